@@ -1,0 +1,38 @@
+package app.icons;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.Pair;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide drawing state. Every field is static, so all screens share one copy and values
+ * persist until something overwrites them. The canvas defaults to 1000 by 600.
+ */
+public class DrawState {
+   public static int colorIndex = 0;
+   public static int brushMode = 1;
+   public static int canvasWidth = 1000;
+   public static int canvasHeight = 600;
+   public static int frameCount = 0;
+   public static int undoCount = 0;
+   public static int redoCount = 0;
+   public static int pointCount = 0;
+   public static int selectedIndex = 0;
+   public static int pageIndex = 0;
+   public static float startX = 0.0F;
+   public static float startY = 0.0F;
+   public static float strokeWidth = 0.0F;
+   public static float strokeX = 0.0F;
+   public static float strokeY = 0.0F;
+   public static Bitmap mainBitmap;
+   public static Bitmap maskBitmap;
+   public static Bitmap cacheBitmap;
+   public static int pathIndex = 0;
+   public static double scaleFactor = 29.0D;
+   public static ArrayList<String> stepNames = new ArrayList();
+   public static ArrayList<Pair<Path, Paint>> strokePaths = new ArrayList();
+   public static ArrayList<Integer> stepColors = new ArrayList();
+}
