@@ -16,11 +16,11 @@ public class DrawState {
    public static int brushMode = 1;
    public static int canvasWidth = 1000;
    public static int canvasHeight = 600;
-   public static int frameCount = 0;
+   public static int viewCenterX = 0;
    public static int undoCount = 0;
    public static int redoCount = 0;
    public static int pointCount = 0;
-   public static int selectedIndex = 0;
+   public static int viewCenterY = 0;
    public static int pageIndex = 0;
    public static float startX = 0.0F;
    public static float startY = 0.0F;
@@ -30,6 +30,7 @@ public class DrawState {
    public static Bitmap mainBitmap;
    public static Bitmap maskBitmap;
    public static Bitmap cacheBitmap;
+   public static Bitmap stepBitmap;
    public static int pathIndex = 0;
    public static double scaleFactor = 29.0D;
    public static ArrayList<String> stepNames = new ArrayList();

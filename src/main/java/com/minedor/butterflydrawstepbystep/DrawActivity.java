@@ -17,7 +17,7 @@ import app.icons.DrawState;
 import app.icons.StepPatterns;
 import app.icons.ViewTransformListener;
 
-import anim.AnimationHelper;
+import helper.AnimationHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -1086,7 +1086,7 @@ public class DrawActivity extends AppCompatActivity {
         } else {
             lineDraw.setEnabled(true);
             isFinished = false;
-            DrawState.pointCount.clear();
+            DrawState.strokePaths.clear();
             // Only for the first step shown: a nonzero value for the current step becomes the
             // initial brushMode.
             if (isFirstStep) {
@@ -1497,13 +1497,13 @@ public class DrawActivity extends AppCompatActivity {
     class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            DrawState.frameCount = DrawActivity.stageLayout.getWidth() / 2;
-            DrawState.selectedIndex = DrawActivity.stageLayout.getHeight() / 2;
+            DrawState.viewCenterX = DrawActivity.stageLayout.getWidth() / 2;
+            DrawState.viewCenterY = DrawActivity.stageLayout.getHeight() / 2;
             DrawState.strokeX = DrawActivity.getDisplaySize(DrawActivity.this).x / 2;
             DrawState.strokeY = DrawActivity.getDisplaySize(DrawActivity.this).y / 2;
             DrawState.canvasWidth = DrawActivity.stageLayout.getWidth();
             DrawState.canvasHeight = DrawActivity.stageLayout.getHeight();
-            DrawState.offsetX = DrawActivity.stageLayout.getWidth() / 2 - pathView.getWidth() / 2;
+            DrawState.pointCount = DrawActivity.stageLayout.getWidth() / 2 - pathView.getWidth() / 2;
             DrawState.pageIndex = DrawActivity.stageLayout.getHeight() / 2 - pathView.getHeight() / 2;
             float fitScale = Math.min((float)DrawState.canvasWidth / (float)bitmapWidth, (float)DrawState.canvasHeight / (float)bitmapHeight);
             DrawState.strokeWidth = fitScale;

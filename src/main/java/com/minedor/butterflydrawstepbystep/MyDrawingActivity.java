@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import helper.AppHelper;
+import util.AppHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import helper.AppHelper;
+import util.AppHelper;
 
 import java.io.File;
 

@@ -22,14 +22,14 @@ public class SettingsActivity extends AppCompatActivity {
         // Only on first creation; after recreation the fragment manager restores the fragment it
         // already holds.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().p()
-                    .n(R.id.settings_container, new SettingsFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.settings_container, new SettingsFragment())
+                    .commit();
         }
         // The action bar is null under themes that have none.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(R.string.settings_title);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(R.string.settings_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override

@@ -4,7 +4,7 @@ import res.AnimRes;
 import res.DialogIconIds;
 import res.ResRaw;
 
-import prefs.DrawStore;
+import util.DrawStore;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -350,7 +350,7 @@ public class PathView extends View {
                 DrawActivity.backButton.setEnabled(true);
                 DrawActivity.undoButton.setEnabled(true);
                 DrawActivity.clearButton.setEnabled(true);
-                DrawActivity.redoButton.setEnabled(true);
+                DrawActivity.restartButton.setEnabled(true);
                 DrawActivity.resetButton.setEnabled(true);
                 // The view is rendered at the drawing size and laid over the accumulated images.
                 // When mainBitmap or maskBitmap is null, the same lastBitmap object becomes both.
@@ -527,7 +527,7 @@ public class PathView extends View {
                 DrawActivity.backButton.setEnabled(true);
                 DrawActivity.undoButton.setEnabled(true);
                 DrawActivity.clearButton.setEnabled(true);
-                DrawActivity.redoButton.setEnabled(true);
+                DrawActivity.restartButton.setEnabled(true);
                 DrawActivity.resetButton.setEnabled(true);
 
                 Bitmap lastBitmap = Bitmap.createBitmap(DrawActivity.bitmapWidth, DrawActivity.bitmapHeight, Bitmap.Config.ARGB_8888);
