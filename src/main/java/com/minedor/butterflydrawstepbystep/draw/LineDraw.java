@@ -115,6 +115,7 @@ public class LineDraw extends View {
                     currentPath.lineTo(touchX, touchY);
                     currentPath = null;
                     // A finished stroke lets the user go on to the next step.
+                    DrawActivity.nextButton.setVisibility(View.VISIBLE);
                     DrawActivity.nextButton.setEnabled(true);
                 }
                 break;
