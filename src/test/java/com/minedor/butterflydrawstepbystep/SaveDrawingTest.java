@@ -69,11 +69,12 @@ public class SaveDrawingTest {
         assertEquals("0_1", draw.getSharedPreferences("drawapp", 0).getString(gallery[0].getName(), null));
         assertEquals(draw.getString(R.string.saved_toast), ShadowToast.getTextOfLatestToast());
 
-        Intent preview = shadowOf(draw).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(gallery[0].getPath(), preview.getStringExtra("path"));
-        assertTrue(preview.getBooleanExtra("isFromEditor", false));
         assertTrue(draw.isFinishing());
+        Intent intent = shadowOf(draw).peekNextStartedActivity();
+        assertEquals(gallery[0].getPath(), intent.getStringExtra("path"));
+        assertTrue(intent.getBooleanExtra("isFromEditor", false));
+        PreviewActivity preview = follow(draw, PreviewActivity.class);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, preview.getRequestedOrientation());
 
         // the grid shows the new progress and the saved drawing on that row
         SelectionListActivity grid = start(SelectionListActivity.class, new Intent());

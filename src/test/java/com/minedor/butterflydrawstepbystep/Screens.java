@@ -32,7 +32,12 @@ final class Screens {
      * has external storage, where getExternalMediaDirs() points.
      */
     static void prepareHost() {
-        ShadowEnvironment.addExternalDir("storage");
+        // each test starts as a new process would; the sandbox keeps the app's statics
+        DrawActivity.saved = false;
+        // the host keeps this folder from test to test (and FileProvider its path): empty it
+        java.io.File storage = ShadowEnvironment.addExternalDir("storage");
+        util.AppHelper.deleteRecursive(storage);
+        storage.mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowChoreographer.setPaused(true);
     }
