@@ -33,7 +33,7 @@ public class DrawOnScreenTest {
     }
 
     static boolean inked(View view, int x, int y) {
-        return Bitmap.createBitmap(AppHelper.viewToBitmap(view)).getPixel(x, y) != 0;
+        return AppHelper.viewToBitmap(view).getPixel(x, y) != 0;
     }
 
     /** Waits until the guide of the current step has drawn and the drawing layer takes strokes. */
@@ -105,7 +105,7 @@ public class DrawOnScreenTest {
 
         stroke(DrawActivity.lineDraw, 40, 60, 160, 60);
         int red = draw.getResources().getIntArray(R.array.brushColors)[1];
-        assertEquals(red, Bitmap.createBitmap(AppHelper.viewToBitmap(DrawActivity.lineDraw)).getPixel(100, 60));
+        assertEquals(red, AppHelper.viewToBitmap(DrawActivity.lineDraw).getPixel(100, 60));
     }
 
     @Test
