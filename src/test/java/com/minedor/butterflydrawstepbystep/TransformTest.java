@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.minedor.butterflydrawstepbystep.draw.LineDraw;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,26 @@ public class TransformTest {
         DrawActivity.resetButton.performClick();
         assertEquals(1.0F, layer.getScaleX(), 0.001F);
         assertEquals(0, layer.getTranslationX(), 0.01);
+    }
+
+    @Test
+    public void inDrawingModeTwoFingersPinchAndOneFingerStillDraws() {
+        openDesign(0, R.id.iv_draw);
+        DrawOnScreenTest.finishGuide();
+        View layer = DrawActivity.transformLayer;
+        View stage = DrawActivity.inflatedView;
+        int strokes = LineDraw.paths.size();
+        stage.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 400, 300));
+        stage.dispatchTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_DOWN, 1), 1, 400, 300, 500, 300));
+        stage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 400, 300, 550, 300));
+        stage.dispatchTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_UP, 1), 1, 400, 300, 550, 300));
+        stage.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 400, 300));
+        assertEquals(1.5F, layer.getScaleX(), 0.001F);
+        assertEquals(strokes, LineDraw.paths.size());
+
+        stroke(DrawActivity.lineDraw, 40, 60, 160, 60);
+        assertEquals(strokes + 1, LineDraw.paths.size());
+        assertEquals(1.5F, layer.getScaleX(), 0.001F);
     }
 
     static class Recorder implements TwoPointerGestureDetector.GestureListener {

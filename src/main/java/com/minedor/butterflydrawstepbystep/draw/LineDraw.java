@@ -35,6 +35,8 @@ public class LineDraw extends View {
     private float touchX;
     private float touchY;
     private Path currentPath;
+    /** Set from a second finger until the last one lifts: the touch zooms and moves the drawing. */
+    private boolean transforming;
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineDraw(Context context, AttributeSet attrs) {
@@ -94,6 +96,26 @@ public class LineDraw extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) {
             return false;
+        }
+        // One finger draws. A second finger drops the stroke the first began, and the touch goes to
+        // the handler of transformLayer, whose coordinates this layer shares, until the last lifts.
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            transforming = false;
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN && !transforming) {
+            transforming = true;
+            if (currentPath != null) {
+                paths.remove(paths.size() - 1);
+                currentPath = null;
+            }
+            showing = false;
+            invalidate();
+        }
+        if (action == MotionEvent.ACTION_DOWN || transforming) {
+            DrawActivity.touchHandler.onTouch(DrawActivity.transformLayer, event);
+            if (transforming) {
+                return true;
+            }
         }
         touchX = event.getX();
         touchY = event.getY();
