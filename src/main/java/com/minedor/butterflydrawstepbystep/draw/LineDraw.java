@@ -103,13 +103,11 @@ public class LineDraw extends View {
         if (action == MotionEvent.ACTION_DOWN) {
             transforming = false;
         } else if (action == MotionEvent.ACTION_POINTER_DOWN && !transforming) {
+            // The first finger's DOWN always began a stroke, the last one in paths.
             transforming = true;
-            if (currentPath != null) {
-                paths.remove(paths.size() - 1);
-                currentPath = null;
-            }
             showing = false;
-            invalidate();
+            currentPath = null;
+            undo();
         }
         if (action == MotionEvent.ACTION_DOWN || transforming) {
             DrawActivity.touchHandler.onTouch(DrawActivity.transformLayer, event);
@@ -119,7 +117,7 @@ public class LineDraw extends View {
         }
         touchX = event.getX();
         touchY = event.getY();
-        switch (event.getActionMasked()) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 currentPath = new Path();
                 currentPath.moveTo(touchX, touchY);
