@@ -97,6 +97,10 @@ public class PaperModeTest {
         assertEquals(View.VISIBLE, DrawActivity.prevButton.getVisibility());
         File secondStep = new File(draw.getFilesDir(), "step/IMG_2.png");
         idleUntil(secondStep::exists);
+        // step 3's image is saved on a worker thread that shares PathView.stepFile with the load
+        // that prev starts, so prev waits until that save is written, as a user's tap would
+        File thirdStep = new File(draw.getFilesDir(), "step/IMG_3.png");
+        idleUntil(() -> android.graphics.BitmapFactory.decodeFile(thirdStep.getPath()) != null);
         Bitmap threeSteps = DrawState.mainBitmap;
         DrawActivity.prevButton.performClick();
         assertEquals("2/7", page(draw));

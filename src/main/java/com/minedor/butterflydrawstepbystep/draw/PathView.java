@@ -117,18 +117,17 @@ public class PathView extends View {
     }
 
     /**
-     * This writes mainBitmap to files/step/IMG_<redoCount>.png, replacing any existing file.
-     * redoCount is read when the worker thread runs. Failures are ignored, and PNG ignores the
-     * quality value.
+     * This writes mainBitmap to files/step/IMG_<step>.png, replacing any existing file. Failures
+     * are ignored, and PNG ignores the quality value.
      */
-    private void saveStepImage() {
+    private void saveStepImage(int step) {
 
             stepFile = new File(context.getFilesDir(), "step");
             if (!stepFile.exists()) {
                 stepFile.mkdir();
             }
 
-            String stepFileName = "IMG_" + DrawState.redoCount + ".png";
+            String stepFileName = "IMG_" + step + ".png";
             stepFile = new File(stepFile, stepFileName);
             if (stepFile.exists()) {
                 stepFile.delete();
@@ -789,7 +788,10 @@ public class PathView extends View {
     }
 
     public void saveStepAsync() {
-        new Thread(() -> PathView.this.saveStepImage()).start();
+        // Both callers advance redoCount right after this, on the UI thread; the image is named
+        // after the advanced step.
+        int step = DrawState.redoCount + 1;
+        new Thread(() -> PathView.this.saveStepImage(step)).start();
     }
 
     public void zoomOut(){
