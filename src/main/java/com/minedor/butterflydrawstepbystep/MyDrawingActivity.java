@@ -83,6 +83,9 @@ public class MyDrawingActivity extends AppCompatActivity {
     private void loadDrawings() {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            // Filled off the UI thread; the grid gets them only in onPostExecute
+            ArrayList<String> loadedPaths;
+            ArrayList<Boolean> loadedStates;
 
             @Override
             protected void onPreExecute() {
@@ -100,8 +103,8 @@ public class MyDrawingActivity extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 String rootPath = getExternalMediaDirs()[0].getAbsolutePath()
                         + "/" + getResources().getString(StringIds.app_name);
-                filePaths = new ArrayList<>();
-                checkedStates = new ArrayList<>();
+                loadedPaths = new ArrayList<>();
+                loadedStates = new ArrayList<>();
 
                 File folder = new File(rootPath);
                 if (folder.exists()) {
@@ -109,8 +112,8 @@ public class MyDrawingActivity extends AppCompatActivity {
                         File file = new File(folder.getPath() + "/" + fileName);
                         // Skip temporary files
                         if (!file.getName().contains("temp")) {
-                            filePaths.add(file.getPath());
-                            checkedStates.add(false);
+                            loadedPaths.add(file.getPath());
+                            loadedStates.add(false);
                         }
                     }
                 }
@@ -123,6 +126,8 @@ public class MyDrawingActivity extends AppCompatActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                filePaths = loadedPaths;
+                checkedStates = loadedStates;
 
                 // Newest drawings first
                 Collections.sort(filePaths, (path1, path2) ->

@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.minedor.butterflydrawstepbystep.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -119,5 +122,29 @@ public class GalleryTest {
         gallery.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(View.GONE, gallery.findViewById(R.id.selection_toolbar).getVisibility());
         assertTrue(!gallery.isFinishing());
+    }
+
+    @Test
+    public void reloadAfterABulkDeleteLeavesTheShownListAlone() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        drawing(app, "DRAW-1000.png", 1_000_000L);
+        drawing(app, "DRAW-2000.png", 2_000_000L);
+        MyDrawingActivity gallery = openGallery();
+        RecyclerView tiles = gallery.findViewById(R.id.recycler_view);
+        gallery.findViewById(R.id.select_button).performClick();
+        tile(gallery, 0).findViewById(R.id.item_frame).performClick();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        gallery.findViewById(R.id.delete_selected_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(0, tiles.getAdapter().getItemCount());
+
+        // the reload's background part runs while the grid still shows the emptied list
+        Thread load = new Thread(loads.get(0));
+        load.start();
+        load.join();
+        assertEquals(0, tiles.getAdapter().getItemCount());
+        idleFor(100);
+        assertEquals(1, tiles.getAdapter().getItemCount());
     }
 }
