@@ -239,6 +239,7 @@ public class TwoPointerGestureDetector {
                   this.listener.onGestureEnd(view, this);
                   this.primaryPointerId = event.getPointerId(newPrimaryIndex);
                   this.swapPending = true;
+                  this.prevEvent.recycle();
                   this.prevEvent = MotionEvent.obtain(event);
                   this.updateFromEvent(view, event);
                   this.inProgress = this.listener.onGestureBegin(view, this);
@@ -251,6 +252,7 @@ public class TwoPointerGestureDetector {
                   this.listener.onGestureEnd(view, this);
                   this.secondaryPointerId = event.getPointerId(newSecondaryIndex);
                   this.swapPending = false;
+                  this.prevEvent.recycle();
                   this.prevEvent = MotionEvent.obtain(event);
                   this.updateFromEvent(view, event);
                   this.inProgress = this.listener.onGestureBegin(view, this);

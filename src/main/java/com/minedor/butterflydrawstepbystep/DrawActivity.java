@@ -335,14 +335,6 @@ public class DrawActivity extends AppCompatActivity {
 
             @Override
             protected File doInBackground(Void... voids) {
-                canvasBitmap = AppHelper.viewToBitmap(canvasLayout);
-                lineBitmap = AppHelper.viewToBitmap(lineDraw);
-                // overlayBitmaps recycles both inputs, so a fresh previewImage capture is rendered
-                // for each merge and the first captures are not used afterwards.
-                if (hasSavedDraw) {
-                    canvasBitmap = overlayBitmaps(canvasBitmap, AppHelper.viewToBitmap(previewImage));
-                    lineBitmap = overlayBitmaps(lineBitmap, AppHelper.viewToBitmap(previewImage));
-                }
                 File mediaDir = new File(getExternalMediaDirs()[0].getAbsolutePath());
                 File appDir = new File(mediaDir + "/" + getString(StringIds.appName));
                 if (!appDir.exists()) {
@@ -355,10 +347,10 @@ public class DrawActivity extends AppCompatActivity {
                 File galleryFile = new File(appDir, fileName);
                 try {
                     galleryFile.createNewFile();
-                    FileOutputStream fileOut = new FileOutputStream(galleryFile);
-                    canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-                    fileOut.flush();
-                    fileOut.close();
+                    try (FileOutputStream fileOut = new FileOutputStream(galleryFile)) {
+                        canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                        fileOut.flush();
+                    }
                     MediaScannerConnection.scanFile(DrawActivity.this, new String[]{galleryFile.getAbsolutePath()}, new String[]{"image/*"}, null);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -384,10 +376,10 @@ public class DrawActivity extends AppCompatActivity {
                 // in place while the task reports failure.
                 try {
                     savedFile.createNewFile();
-                    FileOutputStream savedOut = new FileOutputStream(savedFile);
-                    lineBitmap.compress(Bitmap.CompressFormat.PNG, 100, savedOut);
-                    savedOut.flush();
-                    savedOut.close();
+                    try (FileOutputStream savedOut = new FileOutputStream(savedFile)) {
+                        lineBitmap.compress(Bitmap.CompressFormat.PNG, 100, savedOut);
+                        savedOut.flush();
+                    }
                     MediaScannerConnection.scanFile(DrawActivity.this, new String[]{savedFile.getAbsolutePath()}, new String[]{"image/*"}, null);
                     return galleryFile;
                 } catch (IOException e) {
@@ -423,6 +415,15 @@ public class DrawActivity extends AppCompatActivity {
                 lineDraw.invalidate();
                 canvasLayout.setVisibility(View.VISIBLE);
                 canvasLayout.setBackgroundColor(-1);
+                // The views are rendered here, on the UI thread, not in doInBackground.
+                canvasBitmap = AppHelper.viewToBitmap(canvasLayout);
+                lineBitmap = AppHelper.viewToBitmap(lineDraw);
+                // overlayBitmaps recycles both inputs, so a fresh previewImage capture is rendered
+                // for each merge and the first captures are not used afterwards.
+                if (hasSavedDraw) {
+                    canvasBitmap = overlayBitmaps(canvasBitmap, AppHelper.viewToBitmap(previewImage));
+                    lineBitmap = overlayBitmaps(lineBitmap, AppHelper.viewToBitmap(previewImage));
+                }
             }
         }.execute();
     }
@@ -446,10 +447,10 @@ public class DrawActivity extends AppCompatActivity {
                 File f = new File(tempDir, fileName);
                 try {
                     f.createNewFile();
-                    FileOutputStream fileOut = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-                    fileOut.flush();
-                    fileOut.close();
+                    try (FileOutputStream fileOut = new FileOutputStream(f)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                        fileOut.flush();
+                    }
                     return f;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -841,6 +842,7 @@ public class DrawActivity extends AppCompatActivity {
 
     private void playSound() {
         MediaPlayer player = MediaPlayer.create(this, ResRaw.completeSound);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 
@@ -946,10 +948,11 @@ public class DrawActivity extends AppCompatActivity {
     Bitmap cropToContent(Bitmap bitmap) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        // 0 doubles as "not found" for every bound. A fully transparent bitmap leaves all four at
-        // 0, and createBitmap then throws for the zero size, which EmptyCheckTask counts as empty.
-        int left = 0;
-        for (int x = 0; x < width && left == 0; x++) {
+        // -1 means "not found" for every bound. A fully transparent bitmap leaves all four at -1,
+        // and createBitmap then throws for the negative position, which EmptyCheckTask counts as
+        // empty.
+        int left = -1;
+        for (int x = 0; x < width && left == -1; x++) {
             for (int y = 0; y < height; y++) {
                 // Only the exact int 0 counts as blank, so a pixel with zero alpha but nonzero
                 // color bits counts as content.
@@ -960,8 +963,8 @@ public class DrawActivity extends AppCompatActivity {
             }
         }
 
-        int right = 0;
-        for (int x = width - 1; x >= 0 && right == 0; x--) {
+        int right = -1;
+        for (int x = width - 1; x >= 0 && right == -1; x--) {
             for (int y = 0; y < height; y++) {
                 if (bitmap.getPixel(x, y) != 0) {
                     right = x;
@@ -970,8 +973,8 @@ public class DrawActivity extends AppCompatActivity {
             }
         }
 
-        int top = 0;
-        for (int y = 0; y < height && top == 0; y++) {
+        int top = -1;
+        for (int y = 0; y < height && top == -1; y++) {
             for (int x = 0; x < width; x++) {
                 if (bitmap.getPixel(x, y) != 0) {
                     top = y;
@@ -980,8 +983,8 @@ public class DrawActivity extends AppCompatActivity {
             }
         }
 
-        int bottom = 0;
-        for (int y = height - 1; y >= 0 && bottom == 0; y--) {
+        int bottom = -1;
+        for (int y = height - 1; y >= 0 && bottom == -1; y--) {
             for (int x = 0; x < width; x++) {
                 if (bitmap.getPixel(x, y) != 0) {
                     bottom = y;
@@ -990,9 +993,9 @@ public class DrawActivity extends AppCompatActivity {
             }
         }
 
-        // right and bottom are the last non-blank column and row, and the width and height stop
-        // short of them: content spanning x 10..99 gives a width of 89.
-        return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+        // right and bottom are the last non-blank column and row, and the crop includes them:
+        // content spanning x 10..99 gives a width of 90.
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
     /**
@@ -1113,8 +1116,8 @@ public class DrawActivity extends AppCompatActivity {
             float scaleX = mirrorButton.getTag().toString().equals("1") ? -scale : scale;
             this.scaleXAnimator = ObjectAnimator.ofFloat(stageLayout, View.SCALE_X, scaleX);
             this.scaleYAnimator = ObjectAnimator.ofFloat(stageLayout, View.SCALE_Y, scale);
-            ObjectAnimator moveX = ObjectAnimator.ofFloat(inflatedView, View.X, initialScaleX);
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(inflatedView, View.Y, initialScaleY);
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(inflatedView, View.X, inflatedView.getLeft());
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(inflatedView, View.Y, inflatedView.getTop());
             this.animatorSet = new AnimatorSet();
             this.animatorSet.playTogether(scaleXAnimator, scaleYAnimator, moveX, moveY);
             this.animatorSet.setDuration(500L);
@@ -1443,7 +1446,7 @@ public class DrawActivity extends AppCompatActivity {
             // is. onStop repeats this check.
             if (PathView.player != null && PathView.player.isPlaying()) {
                 PathView.player.stop();
-                PathView.player.reset();
+                PathView.player.release();
                 PathView.player = null;
             }
         } catch (Exception e) {
@@ -1457,7 +1460,7 @@ public class DrawActivity extends AppCompatActivity {
         try {
             if (PathView.player != null && PathView.player.isPlaying()) {
                 PathView.player.stop();
-                PathView.player.reset();
+                PathView.player.release();
                 PathView.player = null;
             }
         } catch (Exception e) {

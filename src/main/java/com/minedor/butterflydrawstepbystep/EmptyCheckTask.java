@@ -25,6 +25,7 @@ class EmptyCheckTask extends AsyncTask<Void, Void, Void> {
     ProgressDialog progressDialog;
     final DrawActivity drawActivity;
     boolean isEmpty = false;
+    Bitmap lineBitmap;
 
     EmptyCheckTask(DrawActivity activity) {
         this.drawActivity = activity;
@@ -50,7 +51,7 @@ class EmptyCheckTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            Bitmap cropped = drawActivity.cropToContent(AppHelper.viewToBitmap(DrawActivity.lineDraw));
+            Bitmap cropped = drawActivity.cropToContent(lineBitmap);
 
             // A single short horizontal stroke, no taller than 20 px, is rejected as empty.
             isEmpty = cropped.getHeight() <= 20;
@@ -107,5 +108,7 @@ class EmptyCheckTask extends AsyncTask<Void, Void, Void> {
         this.progressDialog.setMessage(this.drawActivity.getString(StringIds.checkingMessage));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
+        // Rendered here, on the UI thread; doInBackground only crops it.
+        lineBitmap = AppHelper.viewToBitmap(DrawActivity.lineDraw);
     }
 }

@@ -664,12 +664,12 @@ public class SelectionListActivity extends AppCompatActivity {
      * Returns the part of the bitmap inside its outermost pixels whose value is not exactly 0,
      * that is, not fully transparent black. Each edge is found by scanning whole columns or rows
      * with getPixel, so the cost grows with width times height. A bitmap with no such pixel leaves
-     * all bounds at 0, and the zero-size crop makes createBitmap throw, which loadItems turns into
-     * a null slot.
+     * all bounds at -1, and the negative position makes createBitmap throw, which loadItems turns
+     * into a null slot.
      */
     Bitmap cropTransparentBorders(Bitmap bitmap) {
-        // 0 doubles as the "not found" value for every bound.
-        int left = 0, right = 0, top = 0, bottom = 0;
+        // -1 is the "not found" value for every bound.
+        int left = -1, right = -1, top = -1, bottom = -1;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -681,7 +681,7 @@ public class SelectionListActivity extends AppCompatActivity {
                     break;
                 }
             }
-            if (left != 0) {
+            if (left != -1) {
                 break;
             }
         }
@@ -694,7 +694,7 @@ public class SelectionListActivity extends AppCompatActivity {
                     break;
                 }
             }
-            if (right != 0) {
+            if (right != -1) {
                 break;
             }
         }
@@ -707,7 +707,7 @@ public class SelectionListActivity extends AppCompatActivity {
                     break;
                 }
             }
-            if (top != 0) {
+            if (top != -1) {
                 break;
             }
         }
@@ -720,13 +720,13 @@ public class SelectionListActivity extends AppCompatActivity {
                     break;
                 }
             }
-            if (bottom != 0) {
+            if (bottom != -1) {
                 break;
             }
         }
 
         // Crop the bitmap based on the detected boundaries
-        return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
 }

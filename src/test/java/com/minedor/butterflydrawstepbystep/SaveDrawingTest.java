@@ -106,8 +106,8 @@ public class SaveDrawingTest {
         canvas.clipRect(30, 10, 130, 60);
         canvas.drawColor(Color.BLUE);
         Bitmap cropped = draw.cropToContent(bitmap);
-        assertEquals(99, cropped.getWidth());
-        assertEquals(49, cropped.getHeight());
+        assertEquals(100, cropped.getWidth());
+        assertEquals(50, cropped.getHeight());
         assertEquals(Color.BLUE, cropped.getPixel(0, 0));
     }
 }

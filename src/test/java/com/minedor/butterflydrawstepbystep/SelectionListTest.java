@@ -109,10 +109,10 @@ public class SelectionListTest {
         canvas.clipRect(10, 20, 40, 50);
         canvas.drawColor(Color.RED);
         Bitmap cropped = grid.cropTransparentBorders(bitmap);
-        // the bounds run from the first drawn column and row to the last, which stays outside
-        assertEquals(29, cropped.getWidth());
-        assertEquals(29, cropped.getHeight());
+        // the bounds run from the first drawn column and row to the last, both kept
+        assertEquals(30, cropped.getWidth());
+        assertEquals(30, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(0, 0));
-        assertEquals(Color.RED, cropped.getPixel(28, 28));
+        assertEquals(Color.RED, cropped.getPixel(29, 29));
     }
 }

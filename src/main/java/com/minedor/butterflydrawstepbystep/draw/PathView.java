@@ -40,8 +40,8 @@ import com.minedor.butterflydrawstepbystep.DrawActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class PathView extends View {
@@ -104,10 +104,10 @@ public class PathView extends View {
             if (stepFile.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
-                try {
-                    Bitmap loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(stepFile), null, options);
+                try (FileInputStream stepIn = new FileInputStream(stepFile)) {
+                    Bitmap loadedBitmap = BitmapFactory.decodeStream(stepIn, null, options);
                     ((Activity) context).runOnUiThread(() -> callback.onBitmapLoaded(loadedBitmap));
-                } catch (FileNotFoundException afe) {
+                } catch (IOException afe) {
                     ((Activity) context).runOnUiThread(() -> callback.onBitmapLoaded(null));
                     afe.printStackTrace();
                 }
@@ -183,9 +183,9 @@ public class PathView extends View {
         }
 
         // The stage returns to its initial position over 100 ms, whatever the offsets above.
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "x", DrawActivity.initialScaleX);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "x", DrawActivity.stageLayout.getLeft());
 
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "y", DrawActivity.initialScaleY);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "y", DrawActivity.stageLayout.getTop());
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(100);
@@ -303,7 +303,7 @@ public class PathView extends View {
                     PathView.this.isActive =false;
                     if (player != null && player.isPlaying()) {
                         player.stop();
-                        player.reset();
+                        player.release();
                         player = null;
                     }
                     Bitmap lastBitmap = Bitmap.createBitmap(DrawActivity.bitmapWidth, DrawActivity.bitmapHeight, Bitmap.Config.ARGB_8888);
@@ -340,7 +340,7 @@ public class PathView extends View {
 
                 if (player != null && player.isPlaying()) {
                     player.stop();
-                    player.reset();
+                    player.release();
                     player = null;
                 }
                 DrawActivity.nextButton.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class PathView extends View {
 
                 if (player != null && player.isPlaying()) {
                     player.stop();
-                    player.reset();
+                    player.release();
                     player = null;
                 }
 
@@ -848,9 +848,9 @@ public class PathView extends View {
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "scaleX", ratioX);
 
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "scaleY", ratioY);
-        ObjectAnimator scaleXAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "x", DrawActivity.initialScaleX);
+        ObjectAnimator scaleXAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "x", DrawActivity.inflatedView.getLeft());
 
-        ObjectAnimator scaleYAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "y", DrawActivity.initialScaleY);
+        ObjectAnimator scaleYAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "y", DrawActivity.inflatedView.getTop());
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator,scaleXAnimator2, scaleYAnimator2);
