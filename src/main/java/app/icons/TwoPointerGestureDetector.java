@@ -166,19 +166,19 @@ public class TwoPointerGestureDetector {
       boolean needsUpdate = false;
       // DOWN starts a new touch sequence, so leftover state is dropped first, including
       // pointersLost.
-      if (action == 0) {
+      if (action == MotionEvent.ACTION_DOWN) {
          reset();
       }
       if (this.pointersLost) {
          return false;
       }
       if (!this.inProgress) {
-         if (action == 0) {
+         if (action == MotionEvent.ACTION_DOWN) {
             this.primaryPointerId = event.getPointerId(0);
             this.swapPending = true;
-         } else if (action == 1) {
+         } else if (action == MotionEvent.ACTION_UP) {
             reset();
-         } else if (action == 5) {
+         } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             if (this.prevEvent != null) {
                this.prevEvent.recycle();
             }
@@ -195,9 +195,9 @@ public class TwoPointerGestureDetector {
             this.updateFromEvent(view, event);
             this.inProgress = this.listener.onGestureBegin(view, this);
          }
-      } else if (action == 1) {
+      } else if (action == MotionEvent.ACTION_UP) {
          reset();
-      } else if (action == 2) {
+      } else if (action == MotionEvent.ACTION_MOVE) {
          this.updateFromEvent(view, event);
          // Moves are skipped when combined pressure falls below 67% of the previous event's, e.g.
          // 0.6 after 1.0. The baseline advances only when the listener returns true; otherwise
@@ -206,10 +206,10 @@ public class TwoPointerGestureDetector {
             this.prevEvent.recycle();
             this.prevEvent = MotionEvent.obtain(event);
          }
-      } else if (action == 3) {
+      } else if (action == MotionEvent.ACTION_CANCEL) {
          this.listener.onGestureEnd(view, this);
          this.reset();
-      } else if (action == 5) {
+      } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
          // A further finger restarts the gesture with that finger as secondary.
          this.listener.onGestureEnd(view, this);
          int prevPrimary = this.primaryPointerId;
@@ -226,7 +226,7 @@ public class TwoPointerGestureDetector {
          }
          this.updateFromEvent(view, event);
          this.inProgress = this.listener.onGestureBegin(view, this);
-      } else if (action == 6) {
+      } else if (action == MotionEvent.ACTION_POINTER_UP) {
          int fingers = event.getPointerCount();
          int actionIndex = event.getActionIndex();
          int actionPointerId = event.getPointerId(actionIndex);

@@ -96,15 +96,14 @@ public class ViewTransformListener implements View.OnTouchListener {
          return true;
       }
       int action = event.getAction();
-      // This equals the masked action: 0 is DOWN, 1 UP, 2 MOVE, 3 CANCEL, 6 POINTER_UP.
-      int maskedAction = event.getActionMasked() & action;
-      if (maskedAction == 0) {
+      int maskedAction = event.getActionMasked();
+      if (maskedAction == MotionEvent.ACTION_DOWN) {
          this.lastTouchX = event.getX();
          this.lastTouchY = event.getY();
          this.activePointerId = event.getPointerId(0);
-      } else if (maskedAction == 1 || maskedAction == 3) {
+      } else if (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL) {
          this.activePointerId = -1;
-      } else if (maskedAction == 2) {
+      } else if (maskedAction == MotionEvent.ACTION_MOVE) {
          int pointerIndex = event.findPointerIndex(this.activePointerId);
          if (pointerIndex != -1) {
             float x = event.getX(pointerIndex);
@@ -117,9 +116,9 @@ public class ViewTransformListener implements View.OnTouchListener {
                translateView(view, x - this.lastTouchX, y - this.lastTouchY);
             }
          }
-      } else if (maskedAction == 6) {
+      } else if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
          // index of the pointer that went up
-         int pointerIndex = (0xff00 & action) >> 8;
+         int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          if (event.getPointerId(pointerIndex) == this.activePointerId) {
             // Tracking moves to index 0, or to index 1 when index 0 is the one that lifted.
             int newPointerIndex = pointerIndex == 0 ? 1 : 0;

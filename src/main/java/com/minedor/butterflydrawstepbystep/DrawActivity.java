@@ -44,10 +44,13 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -231,9 +234,9 @@ public class DrawActivity extends AppCompatActivity {
                     if (LineDraw.paths.size() > 0) {
                         dialog = new Dialog(DrawActivity.this);
                         dialog.setCanceledOnTouchOutside(false);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(LayoutIds.dialogConfirm);
-                        dialog.getWindow().setBackgroundDrawableResource(17170445);
+                        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         ((TextView)dialog.findViewById(ViewIds.dialogTitle)).setText(StringIds.exitTitle);
                         ((TextView)dialog.findViewById(ViewIds.dialogMessage)).setText(StringIds.exitMessage);
                         ((ImageView)dialog.findViewById(ViewIds.dialogClose)).setOnClickListener(view -> {
@@ -261,9 +264,9 @@ public class DrawActivity extends AppCompatActivity {
                         } else {
                             dialog = new Dialog(DrawActivity.this);
                             dialog.setCanceledOnTouchOutside(false);
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(LayoutIds.dialogConfirm);
-                            dialog.getWindow().setBackgroundDrawableResource(17170445);
+                            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             ((TextView)dialog.findViewById(ViewIds.dialogTitle)).setText(StringIds.exitPaperTitle);
                             ((TextView)dialog.findViewById(ViewIds.dialogMessage)).setText(StringIds.exitPaperMessage);
                             ((ImageView)dialog.findViewById(ViewIds.dialogClose)).setOnClickListener(view -> {
@@ -306,9 +309,9 @@ public class DrawActivity extends AppCompatActivity {
         inflatedView.getLayoutParams().width = screenWidth;
         inflatedView.getLayoutParams().height = screenHeight;
         RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight);
-        canvasParams.addRule(13);
+        canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout.LayoutParams screenParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-        screenParams.addRule(13);
+        screenParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         pathView.setLayoutParams(canvasParams);
         stepImage.setLayoutParams(canvasParams);
@@ -414,7 +417,7 @@ public class DrawActivity extends AppCompatActivity {
                 lineDraw.frozen = true;
                 lineDraw.invalidate();
                 canvasLayout.setVisibility(View.VISIBLE);
-                canvasLayout.setBackgroundColor(-1);
+                canvasLayout.setBackgroundColor(Color.WHITE);
                 // The views are rendered here, on the UI thread, not in doInBackground.
                 canvasBitmap = AppHelper.viewToBitmap(canvasLayout);
                 lineBitmap = AppHelper.viewToBitmap(lineDraw);
@@ -462,12 +465,12 @@ public class DrawActivity extends AppCompatActivity {
             protected void onPostExecute(File file) {
                 this.progressDialog.dismiss();
                 if (file != null) {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.TEXT", getString(StringIds.shareText, getString(StringIds.appName),getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(StringIds.shareText, getString(StringIds.appName),getPackageName()));
                     intent.setType("image/*");
                     // The authority packageName + ".provider" must match the FileProvider declared
                     // for the app, or getUriForFile throws.
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DrawActivity.this, getPackageName()+".provider", file));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DrawActivity.this, getPackageName()+".provider", file));
                     com.zipoapps.premiumhelper.b_2.b_3.a(DrawActivity.this, intent, getString(StringIds.shareChooserTitle));
                 } else {
                     Toast.makeText(DrawActivity.this, getString(StringIds.errorMessage), Toast.LENGTH_SHORT).show();
@@ -502,8 +505,8 @@ public class DrawActivity extends AppCompatActivity {
         PathView.isUnused = false;
         stageLayout = (FrameLayout)this.findViewById(ViewIds.stageLayout);
         inflatedView = this.getLayoutInflater().inflate(LayoutIds.drawingStage, null);
-        FrameLayout.LayoutParams stageParams = new FrameLayout.LayoutParams(-2, -2);
-        stageParams.gravity = 17;
+        FrameLayout.LayoutParams stageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        stageParams.gravity = Gravity.CENTER;
         stageLayout.addView(inflatedView);
         inflatedView.setLayoutParams(stageParams);
         previewImage = (ImageView)inflatedView.findViewById(ViewIds.previewImage);
@@ -718,9 +721,9 @@ public class DrawActivity extends AppCompatActivity {
                 AppHelper.playClick(DrawActivity.this);
                 Dialog dialog = new Dialog(DrawActivity.this);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(LayoutIds.dialogConfirm);
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 ((TextView)dialog.findViewById(ViewIds.dialogTitle)).setText(StringIds.resetTitle);
                 ((TextView)dialog.findViewById(ViewIds.dialogMessage)).setText(StringIds.resetMessage);
                 ((ImageView)dialog.findViewById(ViewIds.dialogClose)).setOnClickListener(view1 -> cancelResetDialog(dialog, view1));
@@ -875,7 +878,7 @@ public class DrawActivity extends AppCompatActivity {
     private void drawBrushPreview() {
         Bitmap dot = Bitmap.createBitmap(47, 47, Bitmap.Config.ARGB_8888);
         Canvas dotCanvas = new Canvas(dot);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.parseColor("#F4511E"));
         float center = 23;
@@ -1010,7 +1013,7 @@ public class DrawActivity extends AppCompatActivity {
         matrix.setScale(scaleX, scaleY, 0.0F, 0.0F);
         Canvas canvas = new Canvas(scaled);
         canvas.setMatrix(matrix);
-        canvas.drawBitmap(bitmap, 0.0F, 0.0F, new Paint(2));
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaled;
     }
 
@@ -1224,8 +1227,8 @@ public class DrawActivity extends AppCompatActivity {
     @SuppressLint({"ClickableViewAccessibility"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(LayoutIds.activityDraw);
         instance = this;
         new AppHelper(this);

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ class EmptyCheckTask extends AsyncTask<Void, Void, Void> {
         } else if (!drawActivity.isFinished) {
             Dialog dialog = new Dialog(drawActivity);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(LayoutIds.dialogConfirm);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             ((TextView) dialog.findViewById(ViewIds.dialogTitle)).setText(StringIds.saveTitle);
