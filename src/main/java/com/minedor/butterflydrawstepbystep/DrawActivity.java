@@ -139,7 +139,7 @@ public class DrawActivity extends AppCompatActivity {
     public static int bitmapWidth;
     public static int bitmapHeight;
     /**
-     * Used by the first non-finishing showStep, which seeds brushMode from the current step and
+     * Used by the first non-finishing showStep, which seeds stepStrokesLeft from the current step and
      * clears this flag. Being static, it stays false for later instances in the same process.
      */
     public static boolean isFirstStep = true;
@@ -199,7 +199,7 @@ public class DrawActivity extends AppCompatActivity {
 
     public DrawActivity() {
         this.isFinished = false;
-        // Nineteen entries, so DrawState.pathIndex must stay within 0..18 when saveDrawing reads
+        // Nineteen entries, so DrawState.designIndex must stay within 0..18 when saveDrawing reads
         // it for a finished drawing.
         this.stepCounts = new int[]{18, 18, 21, 23, 25, 23, 20, 26, 22, 28, 41, 44, 25, 19, 15, 19, 17, 21, 7};
         this.lastClickTime = 0L;
@@ -254,7 +254,7 @@ public class DrawActivity extends AppCompatActivity {
                         button.setOnClickListener(view -> {
                             AppHelper.playClick(DrawActivity.this);
                             dialog.dismiss();
-                            DrawState.stepColors.clear();
+                            DrawState.stepStrokeCounts.clear();
                             DrawActivity.this.finish();
                         });
                         dialog.show();
@@ -291,7 +291,7 @@ public class DrawActivity extends AppCompatActivity {
                     } else {
                         // Drawing mode with no strokes has nothing to lose, so the screen closes
                         // at once.
-                        DrawState.stepColors.clear();
+                        DrawState.stepStrokeCounts.clear();
                         DrawActivity.this.finish();
                     }
                 }
@@ -361,17 +361,17 @@ public class DrawActivity extends AppCompatActivity {
                     return null;
                 }
 
-                // redoCount of -1 marks a finished drawing, so the full step count from stepCounts
-                // is stored; otherwise the step reached is stored. Example: pathIndex 2 finished
+                // stepIndex of -1 marks a finished drawing, so the full step count from stepCounts
+                // is stored; otherwise the step reached is stored. Example: designIndex 2 finished
                 // stores "2_21" under the file name and 21 under "2".
-                if (DrawState.redoCount == -1) {
-                    DrawStore.saveString(DrawActivity.this, "drawapp", "" + fileName, DrawState.pathIndex + "_" + stepCounts[DrawState.pathIndex]);
-                    DrawStore.saveInt(DrawActivity.this, "drawapp", "" + DrawState.pathIndex, stepCounts[DrawState.pathIndex]);
+                if (DrawState.stepIndex == -1) {
+                    DrawStore.saveString(DrawActivity.this, "drawapp", "" + fileName, DrawState.designIndex + "_" + stepCounts[DrawState.designIndex]);
+                    DrawStore.saveInt(DrawActivity.this, "drawapp", "" + DrawState.designIndex, stepCounts[DrawState.designIndex]);
                 } else {
-                    DrawStore.saveString(DrawActivity.this, "drawapp", "" + fileName, DrawState.pathIndex + "_" + DrawState.redoCount);
-                    DrawStore.saveInt(DrawActivity.this, "drawapp", "" + DrawState.pathIndex, DrawState.redoCount);
+                    DrawStore.saveString(DrawActivity.this, "drawapp", "" + fileName, DrawState.designIndex + "_" + DrawState.stepIndex);
+                    DrawStore.saveInt(DrawActivity.this, "drawapp", "" + DrawState.designIndex, DrawState.stepIndex);
                 }
-                File savedDir = new File(getFilesDir() + "/Saved Draw/" + DrawState.pathIndex);
+                File savedDir = new File(getFilesDir() + "/Saved Draw/" + DrawState.designIndex);
                 savedDir.mkdirs();
                 File savedFile = new File(savedDir, "DRAW.png");
 
@@ -501,7 +501,7 @@ public class DrawActivity extends AppCompatActivity {
         PathView.maxHeight = 0.0F;
         PathView.startX = 0.0F;
         PathView.startY = 0.0F;
-        DrawState.brushMode = 0;
+        DrawState.stepStrokesLeft = 0;
         PathView.isUnused = false;
         stageLayout = (FrameLayout)this.findViewById(ViewIds.stageLayout);
         inflatedView = this.getLayoutInflater().inflate(LayoutIds.drawingStage, null);
@@ -518,43 +518,43 @@ public class DrawActivity extends AppCompatActivity {
         hintPenView = (HintPenView)inflatedView.findViewById(ViewIds.hintPenView);
         stepImage = (ImageView)inflatedView.findViewById(ViewIds.stepImage);
         // A previous save is restored only in drawing mode, only when its file exists, and only
-        // when undoCount is nonzero. Every other case starts from step 0 with no preview.
-        if (!this.getIntent().getBooleanExtra("isOnPaper", false) && (new File(getFilesDir() + "/Saved Draw/" + DrawState.pathIndex + "/DRAW.png")).exists()) {
-            if (DrawState.undoCount != 0) {
+        // when strokeIndex is nonzero. Every other case starts from step 0 with no preview.
+        if (!this.getIntent().getBooleanExtra("isOnPaper", false) && (new File(getFilesDir() + "/Saved Draw/" + DrawState.designIndex + "/DRAW.png")).exists()) {
+            if (DrawState.strokeIndex != 0) {
                 hasSavedDraw = true;
                 previewImage.setVisibility(View.VISIBLE);
-                Bitmap savedBitmap = BitmapFactory.decodeFile(new File(getFilesDir() + "/Saved Draw/" + DrawState.pathIndex + "/DRAW.png").getAbsolutePath());
+                Bitmap savedBitmap = BitmapFactory.decodeFile(new File(getFilesDir() + "/Saved Draw/" + DrawState.designIndex + "/DRAW.png").getAbsolutePath());
                 previewImage.setImageBitmap(savedBitmap);
             } else {
                 hasSavedDraw = false;
-                DrawState.undoCount = 0;
+                DrawState.strokeIndex = 0;
                 previewImage.setVisibility(View.GONE);
-                DrawState.redoCount = 0;
+                DrawState.stepIndex = 0;
             }
         } else {
             hasSavedDraw = false;
-            DrawState.undoCount = 0;
+            DrawState.strokeIndex = 0;
             previewImage.setVisibility(View.GONE);
-            DrawState.redoCount = 0;
+            DrawState.stepIndex = 0;
         }
 
         this.outlineImage = (ImageView)inflatedView.findViewById(ViewIds.outlineImage);
         lineDraw = (LineDraw)inflatedView.findViewById(ViewIds.lineDraw);
         this.canvasLayout = (RelativeLayout)inflatedView.findViewById(ViewIds.canvasLayout);
         LineDraw.eraseMode = false;
-        // scaleFactor acts as a transparency percentage: 30 gives an outline alpha of 0.7.
-        this.outlineImage.setAlpha(1.0F - (float)DrawState.scaleFactor / 100.0F);
+        // outlineTransparency is a percentage: 30 gives an outline alpha of 0.7.
+        this.outlineImage.setAlpha(1.0F - (float)DrawState.outlineTransparency / 100.0F);
         this.imageId = this.getIntent().getStringExtra("image_id");
         pathView.initPaint();
-        DrawState.stepColors.clear();
+        DrawState.stepStrokeCounts.clear();
         // image_id must parse as an int, or parseInt throws. The step list from StepPatterns sets
         // stepTotal below.
-        DrawState.stepColors = StepPatterns.getPattern(Integer.parseInt(this.imageId));
+        DrawState.stepStrokeCounts = StepPatterns.getPattern(Integer.parseInt(this.imageId));
         DrawState.cacheBitmap = null;
         this.getWindowManager().getDefaultDisplay().getSize(this.displaySize = new Point());
         bitmapWidth = 1150;
         bitmapHeight = 590;
-        stepTotal = DrawState.stepColors.size();
+        stepTotal = DrawState.stepStrokeCounts.size();
         // One ARGB_8888 surface of 1150 x 590 takes about 2.7 MB (1150 * 590 * 4 bytes).
         DrawState.cacheBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         LineDraw.paths.clear();
@@ -569,26 +569,26 @@ public class DrawActivity extends AppCompatActivity {
         initialRotation = transformLayer.getRotation();
         initialRotationX = transformLayer.getRotationX();
         initialRotationY = transformLayer.getRotationY();
-        pageCounter.setText(DrawState.redoCount + "/" + DrawState.stepColors.size());
+        pageCounter.setText(DrawState.stepIndex + "/" + DrawState.stepStrokeCounts.size());
         this.setupColorList();
     }
 
     /**
-     * Picks the starting step once the stage is measured. colorIndex equal to stepTotal means
+     * Picks the starting step once the stage is measured. stepsDone equal to stepTotal means
      * every step is done: both counters become -1 and isUnused is set, so the next showStep takes
-     * the finished branch. Otherwise the step becomes colorIndex, unless a restored save already
+     * the finished branch. Otherwise the step becomes stepsDone, unless a restored save already
      * set the counters.
      */
     private void syncStepIndex() {
         DrawState.strokePaths.clear();
 
-        if (DrawState.colorIndex == stepTotal) {
-            DrawState.undoCount = -1;
-            DrawState.redoCount = -1;
+        if (DrawState.stepsDone == stepTotal) {
+            DrawState.strokeIndex = -1;
+            DrawState.stepIndex = -1;
             PathView.isUnused = true;
         } else {
             if (!hasSavedDraw) {
-                DrawState.redoCount = DrawState.colorIndex;
+                DrawState.stepIndex = DrawState.stepsDone;
             }
             PathView.isUnused = false;
         }
@@ -634,20 +634,20 @@ public class DrawActivity extends AppCompatActivity {
                 DrawActivity.this.shareDrawing();
             } else if (view == prevButton) {
                 AppHelper.playClick(DrawActivity.this);
-                // The decrement comes first, so the amount taken off undoCount is that of the step
-                // now shown; redoCount must stay at least 0 for the get. The button hides once the
+                // The decrement comes first, so the amount taken off strokeIndex is that of the step
+                // now shown; stepIndex must stay at least 0 for the get. The button hides once the
                 // count reaches 1.
-                DrawState.redoCount--;
-                DrawState.undoCount -= DrawState.stepColors.get(DrawState.redoCount);
+                DrawState.stepIndex--;
+                DrawState.strokeIndex -= DrawState.stepStrokeCounts.get(DrawState.stepIndex);
                 pageCounter.setVisibility(View.VISIBLE);
-                pageCounter.setText(DrawState.redoCount + "/" + DrawState.stepColors.size());
+                pageCounter.setText(DrawState.stepIndex + "/" + DrawState.stepStrokeCounts.size());
                 PathView.isUnused = false;
-                if (DrawState.redoCount <= 1) {
+                if (DrawState.stepIndex <= 1) {
                     prevButton.setVisibility(View.GONE);
                 } else {
                     prevButton.setVisibility(View.VISIBLE);
                 }
-                pathView.loadImageAsync(DrawState.redoCount, bitmap -> {
+                pathView.loadImageAsync(DrawState.stepIndex, bitmap -> {
                     DrawState.mainBitmap = bitmap;
                     stepImage.setImageBitmap(bitmap);
                 });
@@ -797,7 +797,7 @@ public class DrawActivity extends AppCompatActivity {
         }
 
         // Nothing drawn on lineDraw while still at step 0 means there is nothing to reset.
-        if (!lineDraw.hasDrawing() && DrawState.redoCount == 0) {
+        if (!lineDraw.hasDrawing() && DrawState.stepIndex == 0) {
             Toast.makeText(this, getString(StringIds.nothingToReset), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -809,15 +809,15 @@ public class DrawActivity extends AppCompatActivity {
         PathView.startX = 0.0f;
         PathView.startY = 0.0f;
 
-        DrawState.undoCount = 0;
-        DrawState.redoCount = 0;
-        DrawState.brushMode = 0;
+        DrawState.strokeIndex = 0;
+        DrawState.stepIndex = 0;
+        DrawState.stepStrokesLeft = 0;
         PathView.isUnused = false;
         isFinished = false;
 
         stepImage.setImageBitmap(null);
 
-        pageCounter.setText(DrawState.redoCount + "/" + DrawState.stepColors.size());
+        pageCounter.setText(DrawState.stepIndex + "/" + DrawState.stepStrokeCounts.size());
         pageCounter.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
 
@@ -836,7 +836,7 @@ public class DrawActivity extends AppCompatActivity {
         lineDraw.invalidate();
 
         pathView.zoomIn();
-        // The silent nextButton click then starts over from the reset counters. brushMode is 0
+        // The silent nextButton click then starts over from the reset counters. stepStrokesLeft is 0
         // here, so that click also clears the PathView bounds.
         hapticsEnabled = false;
         DrawState.stepBitmap = null;
@@ -1077,8 +1077,7 @@ public class DrawActivity extends AppCompatActivity {
             inflatedView.setTranslationX(0.0F);
             inflatedView.setTranslationY(0.0F);
             inflatedView.invalidate();
-            // Holds the fit scale set by LayoutSizeListener.
-            float scale = DrawState.strokeWidth;
+            float scale = DrawState.fitScale;
             float scaleX = mirrorButton.getTag().toString().equals("1") ? -scale : scale;
             this.scaleXAnimator = ObjectAnimator.ofFloat(stageLayout, View.SCALE_X, scaleX);
             this.scaleYAnimator = ObjectAnimator.ofFloat(stageLayout, View.SCALE_Y, scale);
@@ -1094,19 +1093,19 @@ public class DrawActivity extends AppCompatActivity {
             isFinished = false;
             DrawState.strokePaths.clear();
             // Only for the first step shown: a nonzero value for the current step becomes the
-            // initial brushMode.
+            // initial stepStrokesLeft.
             if (isFirstStep) {
-                int firstCount = DrawState.stepColors.get(DrawState.redoCount);
+                int firstCount = DrawState.stepStrokeCounts.get(DrawState.stepIndex);
                 if (firstCount != 0) {
-                    DrawState.brushMode = firstCount;
+                    DrawState.stepStrokesLeft = firstCount;
                 }
 
                 isFirstStep = false;
             }
 
-            // Flags the last step with brushMode 1, so the following showStep takes the finished
+            // Flags the last step with stepStrokesLeft 1, so the following showStep takes the finished
             // branch.
-            PathView.isUnused = stepTotal - 1 == DrawState.redoCount && DrawState.brushMode == 1;
+            PathView.isUnused = stepTotal - 1 == DrawState.stepIndex && DrawState.stepStrokesLeft == 1;
             transformLayer.setOnTouchListener(null);
             nextButton.setVisibility(View.GONE);
             nextButton.setEnabled(false);
@@ -1115,7 +1114,7 @@ public class DrawActivity extends AppCompatActivity {
             lineDraw.frozen = true;
             lineDraw.invalidate();
             pathView.setVisibility(View.GONE);
-            float scale = DrawState.strokeWidth;
+            float scale = DrawState.fitScale;
             float scaleX = mirrorButton.getTag().toString().equals("1") ? -scale : scale;
             this.scaleXAnimator = ObjectAnimator.ofFloat(stageLayout, View.SCALE_X, scaleX);
             this.scaleYAnimator = ObjectAnimator.ofFloat(stageLayout, View.SCALE_Y, scale);
@@ -1130,8 +1129,8 @@ public class DrawActivity extends AppCompatActivity {
                 this.animatorSet.setDuration(1L);
             Handler handler = new Handler();
             int delay = 0;
-            // Adds a 200 ms pause before the zoom when brushMode equals the current step's value.
-            if (DrawState.brushMode == DrawState.stepColors.get(DrawState.redoCount)) {
+            // Adds a 200 ms pause before the zoom when stepStrokesLeft equals the current step's value.
+            if (DrawState.stepStrokesLeft == DrawState.stepStrokeCounts.get(DrawState.stepIndex)) {
                 delay = 200;
             }
             handler.postDelayed(this::startAnimationSet, delay);
@@ -1288,16 +1287,16 @@ public class DrawActivity extends AppCompatActivity {
         finishButton.setOnClickListener(this.createClickListener());
         this.shareButton.setOnClickListener(this.createClickListener());
         prevButton.setOnClickListener(this.createClickListener());
-        // Shared by user taps and silent callOnClick calls. brushMode 0 marks a step boundary: the
-        // PathView bounds are cleared and, in drawing mode, the step overlay is emptied. undoCount
+        // Shared by user taps and silent callOnClick calls. stepStrokesLeft 0 marks a step boundary: the
+        // PathView bounds are cleared and, in drawing mode, the step overlay is emptied. strokeIndex
         // -1, set after the finishing animation, turns the press into a finish; otherwise the next
-        // step is shown and the counter reads redoCount + 1.
+        // step is shown and the counter reads stepIndex + 1.
         nextButton.setOnClickListener(new ClickCallback() {
             @Override
             public void onClicked(View view) {
                 nextButton.clearAnimation();
                 nextButton.setVisibility(View.GONE);
-                if (DrawState.brushMode == 0) {
+                if (DrawState.stepStrokesLeft == 0) {
                     if (hapticsEnabled)
                         AppHelper.playClick(DrawActivity.this);
                     PathView.maxWidth = 0.0F;
@@ -1338,12 +1337,12 @@ public class DrawActivity extends AppCompatActivity {
                         ((View)transformLayer).setTranslationY(initialTranslateY);
                         ((View)transformLayer).invalidate();
                     }
-                    if (DrawState.undoCount == -1) {
+                    if (DrawState.strokeIndex == -1) {
                         lineDraw.setEnabled(true);
                         finishButton.performClick();
                     } else {
                         showStep();
-                        pageCounter.setText(DrawState.redoCount + 1 + "/" + DrawState.stepColors.size());
+                        pageCounter.setText(DrawState.stepIndex + 1 + "/" + DrawState.stepStrokeCounts.size());
                     }
 
                 }
@@ -1478,8 +1477,8 @@ public class DrawActivity extends AppCompatActivity {
         @Override
         public void onAnimationEnd(Animator animator) {
             lineDraw.setEnabled(true);
-            DrawState.undoCount = -1;
-            DrawState.redoCount = -1;
+            DrawState.strokeIndex = -1;
+            DrawState.stepIndex = -1;
         }
 
         @Override
@@ -1505,14 +1504,13 @@ public class DrawActivity extends AppCompatActivity {
         public void onGlobalLayout() {
             DrawState.viewCenterX = DrawActivity.stageLayout.getWidth() / 2;
             DrawState.viewCenterY = DrawActivity.stageLayout.getHeight() / 2;
-            DrawState.strokeX = DrawActivity.getDisplaySize(DrawActivity.this).x / 2;
-            DrawState.strokeY = DrawActivity.getDisplaySize(DrawActivity.this).y / 2;
+            DrawState.displayCenterX = DrawActivity.getDisplaySize(DrawActivity.this).x / 2;
+            DrawState.displayCenterY = DrawActivity.getDisplaySize(DrawActivity.this).y / 2;
             DrawState.canvasWidth = DrawActivity.stageLayout.getWidth();
             DrawState.canvasHeight = DrawActivity.stageLayout.getHeight();
-            DrawState.pointCount = DrawActivity.stageLayout.getWidth() / 2 - pathView.getWidth() / 2;
-            DrawState.pageIndex = DrawActivity.stageLayout.getHeight() / 2 - pathView.getHeight() / 2;
-            float fitScale = Math.min((float)DrawState.canvasWidth / (float)bitmapWidth, (float)DrawState.canvasHeight / (float)bitmapHeight);
-            DrawState.strokeWidth = fitScale;
+            DrawState.surfaceOffsetX = DrawActivity.stageLayout.getWidth() / 2 - pathView.getWidth() / 2;
+            DrawState.surfaceOffsetY = DrawActivity.stageLayout.getHeight() / 2 - pathView.getHeight() / 2;
+            DrawState.fitScale = Math.min((float)DrawState.canvasWidth / (float)bitmapWidth, (float)DrawState.canvasHeight / (float)bitmapHeight);
         }
     }
 

@@ -276,16 +276,16 @@ public class SelectionListActivity extends AppCompatActivity {
                             // counters before DrawActivity reads them.
                             DrawState.mainBitmap = null;
                             DrawState.maskBitmap = null;
-                            DrawState.brushMode = 0;
-                            DrawState.undoCount = 0;
-                            DrawState.redoCount = 0;
+                            DrawState.stepStrokesLeft = 0;
+                            DrawState.strokeIndex = 0;
+                            DrawState.stepIndex = 0;
                             if (position > 3) {
-                                DrawState.pathIndex = position - 1;
+                                DrawState.designIndex = position - 1;
                                 gotoCatOption.putExtra("image_id", "" + (position - 1));
                                 gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                 gotoCatOption.putExtra("imgPos", position - 1);
                             } else {
-                                DrawState.pathIndex = position;
+                                DrawState.designIndex = position;
                                 gotoCatOption.putExtra("image_id", "" + position);
                                 gotoCatOption.putExtra("data", itemNames.get(position));
                                 gotoCatOption.putExtra("imgPos", position);
@@ -321,16 +321,16 @@ public class SelectionListActivity extends AppCompatActivity {
                                     lastClickTime = SystemClock.elapsedRealtime();
                                     DrawState.mainBitmap = null;
                                     DrawState.maskBitmap = null;
-                                    DrawState.brushMode = 0;
-                                    DrawState.undoCount = 0;
-                                    DrawState.redoCount = 0;
+                                    DrawState.stepStrokesLeft = 0;
+                                    DrawState.strokeIndex = 0;
+                                    DrawState.stepIndex = 0;
                                     if (position > 3) {
-                                        DrawState.pathIndex = position - 1;
+                                        DrawState.designIndex = position - 1;
                                         gotoCatOption.putExtra("image_id", "" + (position - 1));
                                         gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                         gotoCatOption.putExtra("imgPos", position - 1);
                                     } else {
-                                        DrawState.pathIndex = position;
+                                        DrawState.designIndex = position;
                                         gotoCatOption.putExtra("image_id", "" + position);
                                         gotoCatOption.putExtra("data", itemNames.get(position));
                                         gotoCatOption.putExtra("imgPos", position);
@@ -352,23 +352,23 @@ public class SelectionListActivity extends AppCompatActivity {
                                     lastClickTime = SystemClock.elapsedRealtime();
                                     DrawState.mainBitmap = null;
                                     DrawState.maskBitmap = null;
-                                    DrawState.brushMode = 0;
+                                    DrawState.stepStrokesLeft = 0;
                                     // Reset here and then overwritten below with the saved step.
-                                    DrawState.undoCount = 0;
+                                    DrawState.strokeIndex = 0;
 
                                     if (position > 3) {
-                                        // Continuing resumes at the saved step: the undo and redo
-                                        // counters both start at the stored step count.
-                                        DrawState.undoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
-                                        DrawState.redoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
-                                        DrawState.pathIndex = position - 1;
+                                        // Continuing resumes at the saved step: the stroke and step
+                                        // indexes both start at the stored step count.
+                                        DrawState.strokeIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
+                                        DrawState.stepIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
+                                        DrawState.designIndex = position - 1;
                                         gotoCatOption.putExtra("image_id", "" + (position - 1));
                                         gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                         gotoCatOption.putExtra("imgPos", position - 1);
                                     } else {
-                                        DrawState.undoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
-                                        DrawState.redoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
-                                        DrawState.pathIndex = position;
+                                        DrawState.strokeIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
+                                        DrawState.stepIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
+                                        DrawState.designIndex = position;
                                         gotoCatOption.putExtra("image_id", "" + position);
                                         gotoCatOption.putExtra("data", itemNames.get(position));
                                         gotoCatOption.putExtra("imgPos", position);
@@ -382,16 +382,16 @@ public class SelectionListActivity extends AppCompatActivity {
                                 lastClickTime = SystemClock.elapsedRealtime();
                                 DrawState.mainBitmap = null;
                                 DrawState.maskBitmap = null;
-                                DrawState.brushMode = 0;
-                                DrawState.undoCount = 0;
-                                DrawState.redoCount = 0;
+                                DrawState.stepStrokesLeft = 0;
+                                DrawState.strokeIndex = 0;
+                                DrawState.stepIndex = 0;
                                 if (position > 3) {
-                                    DrawState.pathIndex = position - 1;
+                                    DrawState.designIndex = position - 1;
                                     gotoCatOption.putExtra("image_id", "" + (position - 1));
                                     gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                     gotoCatOption.putExtra("imgPos", position - 1);
                                 } else {
-                                    DrawState.pathIndex = position;
+                                    DrawState.designIndex = position;
                                     gotoCatOption.putExtra("image_id", "" + position);
                                     gotoCatOption.putExtra("data", itemNames.get(position));
                                     gotoCatOption.putExtra("imgPos", position);
@@ -408,16 +408,16 @@ public class SelectionListActivity extends AppCompatActivity {
                             lastClickTime = SystemClock.elapsedRealtime();
                             DrawState.mainBitmap = null;
                             DrawState.maskBitmap = null;
-                            DrawState.brushMode = 0;
-                            DrawState.undoCount = 0;
-                            DrawState.redoCount = 0;
+                            DrawState.stepStrokesLeft = 0;
+                            DrawState.strokeIndex = 0;
+                            DrawState.stepIndex = 0;
                             if (position > 3) {
-                                DrawState.pathIndex = position - 1;
+                                DrawState.designIndex = position - 1;
                                 gotoCatOption.putExtra("image_id", "" + (position - 1));
                                 gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                 gotoCatOption.putExtra("imgPos", position - 1);
                             } else {
-                                DrawState.pathIndex = position;
+                                DrawState.designIndex = position;
                                 gotoCatOption.putExtra("image_id", "" + position);
                                 gotoCatOption.putExtra("data", itemNames.get(position));
                                 gotoCatOption.putExtra("imgPos", position);
@@ -448,16 +448,16 @@ public class SelectionListActivity extends AppCompatActivity {
                                     lastClickTime = SystemClock.elapsedRealtime();
                                     DrawState.mainBitmap = null;
                                     DrawState.maskBitmap = null;
-                                    DrawState.brushMode = 0;
-                                    DrawState.undoCount = 0;
-                                    DrawState.redoCount = 0;
+                                    DrawState.stepStrokesLeft = 0;
+                                    DrawState.strokeIndex = 0;
+                                    DrawState.stepIndex = 0;
                                     if (position > 3) {
-                                        DrawState.pathIndex = position - 1;
+                                        DrawState.designIndex = position - 1;
                                         gotoCatOption.putExtra("image_id", "" + (position - 1));
                                         gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                         gotoCatOption.putExtra("imgPos", position - 1);
                                     } else {
-                                        DrawState.pathIndex = position;
+                                        DrawState.designIndex = position;
                                         gotoCatOption.putExtra("image_id", "" + position);
                                         gotoCatOption.putExtra("data", itemNames.get(position));
                                         gotoCatOption.putExtra("imgPos", position);
@@ -476,20 +476,20 @@ public class SelectionListActivity extends AppCompatActivity {
                                     lastClickTime = SystemClock.elapsedRealtime();
                                     DrawState.mainBitmap = null;
                                     DrawState.maskBitmap = null;
-                                    DrawState.brushMode = 0;
-                                    DrawState.undoCount = 0;
+                                    DrawState.stepStrokesLeft = 0;
+                                    DrawState.strokeIndex = 0;
 
                                     if (position > 3) {
-                                        DrawState.undoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
-                                        DrawState.redoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
-                                        DrawState.pathIndex = position - 1;
+                                        DrawState.strokeIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
+                                        DrawState.stepIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + (position - 1), 0);
+                                        DrawState.designIndex = position - 1;
                                         gotoCatOption.putExtra("image_id", "" + (position - 1));
                                         gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                         gotoCatOption.putExtra("imgPos", position - 1);
                                     } else {
-                                        DrawState.undoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
-                                        DrawState.redoCount = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
-                                        DrawState.pathIndex = position;
+                                        DrawState.strokeIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
+                                        DrawState.stepIndex = DrawStore.getInt(SelectionListActivity.this, "drawapp", "" + position, 0);
+                                        DrawState.designIndex = position;
                                         gotoCatOption.putExtra("image_id", "" + position);
                                         gotoCatOption.putExtra("data", itemNames.get(position));
                                         gotoCatOption.putExtra("imgPos", position);
@@ -503,16 +503,16 @@ public class SelectionListActivity extends AppCompatActivity {
                                 lastClickTime = SystemClock.elapsedRealtime();
                                 DrawState.mainBitmap = null;
                                 DrawState.maskBitmap = null;
-                                DrawState.brushMode = 0;
-                                DrawState.undoCount = 0;
-                                DrawState.redoCount = 0;
+                                DrawState.stepStrokesLeft = 0;
+                                DrawState.strokeIndex = 0;
+                                DrawState.stepIndex = 0;
                                 if (position > 3) {
-                                    DrawState.pathIndex = position - 1;
+                                    DrawState.designIndex = position - 1;
                                     gotoCatOption.putExtra("image_id", "" + (position - 1));
                                     gotoCatOption.putExtra("data", itemNames.get(position - 1));
                                     gotoCatOption.putExtra("imgPos", position - 1);
                                 } else {
-                                    DrawState.pathIndex = position;
+                                    DrawState.designIndex = position;
                                     gotoCatOption.putExtra("image_id", "" + position);
                                     gotoCatOption.putExtra("data", itemNames.get(position));
                                     gotoCatOption.putExtra("imgPos", position);
@@ -533,16 +533,16 @@ public class SelectionListActivity extends AppCompatActivity {
                     AppHelper.handleClick(SelectionListActivity.this);
                     DrawState.mainBitmap = null;
                     DrawState.maskBitmap = null;
-                    DrawState.brushMode = 0;
-                    DrawState.undoCount = 0;
-                    DrawState.redoCount = 0;
+                    DrawState.stepStrokesLeft = 0;
+                    DrawState.strokeIndex = 0;
+                    DrawState.stepIndex = 0;
                     if (position > 3) {
-                        DrawState.pathIndex = position - 1;
+                        DrawState.designIndex = position - 1;
                         gotoCatOption.putExtra("image_id", "" + (position - 1));
                         gotoCatOption.putExtra("data", itemNames.get(position - 1));
                         gotoCatOption.putExtra("imgPos", position - 1);
                     } else {
-                        DrawState.pathIndex = position;
+                        DrawState.designIndex = position;
                         gotoCatOption.putExtra("image_id", "" + position);
                         gotoCatOption.putExtra("data", itemNames.get(position));
                         gotoCatOption.putExtra("imgPos", position);

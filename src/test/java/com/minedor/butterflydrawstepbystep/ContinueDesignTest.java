@@ -68,8 +68,8 @@ public class ContinueDesignTest {
         assertEquals(300, shown.getWidth());
         finishGuide();
         // step 10 of design 1 has three strokes, after the 8 + 3 strokes of steps 1 to 9
-        assertEquals(14, DrawState.undoCount);
-        assertEquals(10, DrawState.redoCount);
+        assertEquals(14, DrawState.strokeIndex);
+        assertEquals(10, DrawState.stepIndex);
         assertEquals("10/18", ((TextView) draw.findViewById(R.id.pageCounter)).getText().toString());
     }
 
@@ -81,14 +81,14 @@ public class ContinueDesignTest {
         follow(grid, DrawActivity.class);
         assertEquals(View.GONE, DrawActivity.previewImage.getVisibility());
         finishGuide();
-        assertEquals(1, DrawState.redoCount);
+        assertEquals(1, DrawState.stepIndex);
 
         saved(2, 21);
         grid = chooseDesign(2, R.id.iv_draw);
         assertEquals(null, startDialog(grid));
         follow(grid, DrawActivity.class);
         assertEquals(View.GONE, DrawActivity.previewImage.getVisibility());
-        assertEquals(0, DrawState.redoCount);
+        assertEquals(0, DrawState.stepIndex);
     }
 
     @Test

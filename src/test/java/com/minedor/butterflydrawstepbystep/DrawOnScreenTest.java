@@ -130,7 +130,7 @@ public class DrawOnScreenTest {
         DrawActivity.restartButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals(DrawActivity.instance.getString(R.string.nothing_to_reset), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DrawState.redoCount);
+        assertEquals(0, DrawState.stepIndex);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class DrawOnScreenTest {
         stroke(DrawActivity.lineDraw, 40, 60, 160, 60);
         DrawActivity.restartButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-        assertEquals(0, DrawState.redoCount);
+        assertEquals(0, DrawState.stepIndex);
         assertFalse(inked(DrawActivity.lineDraw, 100, 60));
         finishGuide();
         assertEquals("1/18", ((TextView) draw.findViewById(R.id.pageCounter)).getText().toString());

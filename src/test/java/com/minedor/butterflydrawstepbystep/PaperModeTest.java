@@ -104,8 +104,8 @@ public class PaperModeTest {
         Bitmap threeSteps = DrawState.mainBitmap;
         DrawActivity.prevButton.performClick();
         assertEquals("2/7", page(draw));
-        assertEquals(2, DrawState.redoCount);
-        assertEquals(2, DrawState.undoCount);
+        assertEquals(2, DrawState.stepIndex);
+        assertEquals(2, DrawState.strokeIndex);
         idleUntil(() -> DrawState.mainBitmap != threeSteps);
         Bitmap shown = ((BitmapDrawable) DrawActivity.stepImage.getDrawable()).getBitmap();
         assertTrue(shown.sameAs(android.graphics.BitmapFactory.decodeFile(secondStep.getPath())));

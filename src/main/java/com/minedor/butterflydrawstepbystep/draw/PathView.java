@@ -170,14 +170,14 @@ public class PathView extends View {
         newScaleX=(float)((int)(DrawActivity.pathView.getScaleX()*DrawActivity.pathView.getWidth()*scaleX/DrawActivity.pathView.getWidth())-((DrawState.canvasWidth-DrawActivity.bitmapWidth)/2));
         newScaleY=scaleY-(DrawState.canvasHeight-DrawActivity.bitmapHeight)/2;
         // On the last step outside editable mode, the initial stage position is used instead.
-        if((DrawState.stepColors.size()-1)==DrawState.redoCount && !DrawActivity.isEditable){
+        if((DrawState.stepStrokeCounts.size()-1)==DrawState.stepIndex && !DrawActivity.isEditable){
             newScaleX=DrawActivity.initialScaleX;
             newScaleY=DrawActivity.initialScaleY;
         }
 
         // The static startX/startY are where zoomOut later moves inflatedView. They are set only
-        // when brushMode matches the step's stepColors entry.
-        if(DrawState.brushMode==DrawState.stepColors.get(DrawState.redoCount)) {
+        // when stepStrokesLeft matches the step's stepStrokeCounts entry.
+        if(DrawState.stepStrokesLeft==DrawState.stepStrokeCounts.get(DrawState.stepIndex)) {
             startX=newScaleX;
             startY=newScaleY;
         }
@@ -265,7 +265,7 @@ public class PathView extends View {
             // (0.0082505 × 500), so a 200-unit path draws in 825 ms.
             strokeAnimator.setDuration((long) ((fullMeasure.getLength() * 0.0082505 * 500)));
 
-            // The pen is first placed at the path bounds centre plus the pointCount/pageIndex
+            // The pen is first placed at the path bounds centre plus the surfaceOffsetX/surfaceOffsetY
             // offsets. The trace starter moves it onto the path 50 ms later.
             final float[] translation = new float[] {DrawState.startX, DrawState.startY};
 
@@ -385,9 +385,9 @@ public class PathView extends View {
                 setPath(PathView.this, null);
 
 
-                // undoCount has not been advanced yet, so this test matches the last path in
+                // strokeIndex has not been advanced yet, so this test matches the last path in
                 // pathStrings.
-                if (PathView.this.pathStrings.size()-1 == DrawState.undoCount) {
+                if (PathView.this.pathStrings.size()-1 == DrawState.strokeIndex) {
                     if(!DrawActivity.isEditable) {
                         DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
                     }else{
@@ -395,10 +395,10 @@ public class PathView extends View {
                     }
                 }
                 DrawActivity.transformLayer.setOnTouchListener(DrawActivity.touchHandler);
-                // Outside editable mode, brushMode 1 marks the step's last path because it is
+                // Outside editable mode, stepStrokesLeft 1 marks the step's last path because it is
                 // decremented below. In that case this shows the page counter, re-enables
                 // navigation and saves the composed step image. prevButton stays hidden on step 0.
-                if(!DrawActivity.isEditable && DrawState.brushMode==1){
+                if(!DrawActivity.isEditable && DrawState.stepStrokesLeft==1){
                     DrawActivity.pageCounter.setVisibility(View.VISIBLE);
                     if(!DrawActivity.isEditable){
                         DrawActivity.nextButton.startAnimation(AnimationUtils.loadAnimation(context,AnimRes.enterAnim));
@@ -411,7 +411,7 @@ public class PathView extends View {
 
                     DrawActivity.prevButton.setEnabled(true);
 
-                    if(DrawState.redoCount<1){
+                    if(DrawState.stepIndex<1){
                         DrawActivity.prevButton.setVisibility(View.GONE);
                     }else{
                         DrawActivity.prevButton.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class PathView extends View {
                 DrawActivity.lineDraw.invalidate();
                 // The first time, only the hint flag is stored. After that, the last path of a
                 // step zooms out to the whole drawing.
-                if (DrawState.brushMode == 1) {
+                if (DrawState.stepStrokesLeft == 1) {
                     if(!DrawStore.getBoolean(context,"drawapp","ishintshowed",false)) {
                         DrawStore.putBoolean(context,"drawapp","ishintshowed",true);
                     }else{
@@ -436,16 +436,16 @@ public class PathView extends View {
                 }
             }
 
-                // undoCount moves to the next path, and brushMode counts the paths left in this
-                // step. While any remain, clicking next loads the next path at once. At zero, the
-                // step index redoCount advances instead.
-                DrawState.undoCount++;
-                DrawState.brushMode--;
-                if(DrawState.brushMode>0){
+                // strokeIndex moves to the next path, and stepStrokesLeft counts the paths left in this
+                // step. While any remain, clicking next loads the next path at once. At zero,
+                // stepIndex advances instead.
+                DrawState.strokeIndex++;
+                DrawState.stepStrokesLeft--;
+                if(DrawState.stepStrokesLeft>0){
                     DrawActivity.nextButton.callOnClick();
                 }else{
                     DrawActivity.isFirstStep=true;
-                    DrawState.redoCount++;
+                    DrawState.stepIndex++;
                 }
 
             }
@@ -491,7 +491,7 @@ public class PathView extends View {
 
         /**
          * This mirrors StrokeEndListener's normal ending and also hides rootLayout. It advances
-         * undoCount, brushMode and redoCount for the stroke that started the hint.
+         * strokeIndex, stepStrokesLeft and stepIndex for the stroke that started the hint.
          */
         class HintStrokeEndListener implements Animator.AnimatorListener {
 
@@ -515,7 +515,7 @@ public class PathView extends View {
 
                 DrawActivity.nextButton.setVisibility(View.VISIBLE);
                 if(!DrawActivity.isEditable){
-                    if(DrawState.redoCount<=1){
+                    if(DrawState.stepIndex<=1){
                         DrawActivity.prevButton.setVisibility(View.GONE);
                     }else{
                         DrawActivity.prevButton.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class PathView extends View {
                 setPath(PathView.this, null);
 
 
-                if (PathView.this.pathStrings.size()-1 == DrawState.undoCount) {
+                if (PathView.this.pathStrings.size()-1 == DrawState.strokeIndex) {
                     if(!DrawActivity.isEditable) {
                         DrawActivity.nextButton.startAnimation(AnimationUtils.loadAnimation(context,AnimRes.enterAnim));
                         DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
@@ -567,7 +567,7 @@ public class PathView extends View {
                     }
                 }
                 DrawActivity.transformLayer.setOnTouchListener(DrawActivity.touchHandler);
-                if(!DrawActivity.isEditable && DrawState.brushMode==1){
+                if(!DrawActivity.isEditable && DrawState.stepStrokesLeft==1){
                     DrawActivity.pageCounter.setVisibility(View.VISIBLE);
                     if(!DrawActivity.isEditable){
                         DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
@@ -577,7 +577,7 @@ public class PathView extends View {
                     DrawActivity.nextButton.setEnabled(true);
 
                     DrawActivity.prevButton.setEnabled(true);
-                    if(DrawState.redoCount<1){
+                    if(DrawState.stepIndex<1){
                         DrawActivity.prevButton.setVisibility(View.GONE);
                     }else{
                         DrawActivity.prevButton.setVisibility(View.VISIBLE);
@@ -590,18 +590,18 @@ public class PathView extends View {
 
                     DrawActivity.lineDraw.showing = false;
                     DrawActivity.lineDraw.invalidate();
-                    if (DrawState.brushMode == 1) {
+                    if (DrawState.stepStrokesLeft == 1) {
                         zoomOut();
                     }
                 }
 
-                DrawState.undoCount++;
-                DrawState.brushMode--;
-                if(DrawState.brushMode>0){
+                DrawState.strokeIndex++;
+                DrawState.stepStrokesLeft--;
+                if(DrawState.stepStrokesLeft>0){
                     DrawActivity.nextButton.callOnClick();
                 }else{
                     DrawActivity.isFirstStep=true;
-                    DrawState.redoCount++;
+                    DrawState.stepIndex++;
                 }
             }
 
@@ -703,35 +703,35 @@ public class PathView extends View {
                 if(DrawActivity.hasSavedDraw && !totalsComputed){
                     totalsComputed=true;
                     int tempCount = 0;
-                    // On a restored drawing, undoCount is replaced once by the sum of the first
-                    // undoCount pattern entries. For example, entries 3, 2, 4 with undoCount 2
+                    // On a restored drawing, strokeIndex is replaced once by the sum of the first
+                    // strokeIndex pattern entries. For example, entries 3, 2, 4 with strokeIndex 2
                     // give 5. totalsComputed stops this from running again for this view.
-                    for(int u=0; u<DrawState.undoCount; u++ ){
+                    for(int u=0; u<DrawState.strokeIndex; u++ ){
                         tempCount+=(Integer) StepPatterns.getPattern(Integer.parseInt(fileName)).get(u);
                     }
-                    DrawState.undoCount=tempCount;
+                    DrawState.strokeIndex=tempCount;
                 }
 
-                if (pathStrings.size() >= DrawState.undoCount) {
+                if (pathStrings.size() >= DrawState.strokeIndex) {
                     paint.setStrokeWidth(strokeWidth);
                     // This applies only in editable mode. Frame element 2 may hold a width string
                     // for each path, and "0" keeps the default strokeWidth set above. Widths must
                     // parse as integers.
                     if(DrawActivity.isEditable && SvgIconPaths.getFrame(Integer.parseInt(fileName)).get(2)!=null) {
-                        if(!((ArrayList<String>) SvgIconPaths.getFrame(Integer.parseInt(fileName)).get(2)).get(DrawState.undoCount).equals("0")) {
-                            paint.setStrokeWidth(Integer.parseInt(((ArrayList<String>) SvgIconPaths.getFrame(Integer.parseInt(fileName)).get(2)).get(DrawState.undoCount)));
+                        if(!((ArrayList<String>) SvgIconPaths.getFrame(Integer.parseInt(fileName)).get(2)).get(DrawState.strokeIndex).equals("0")) {
+                            paint.setStrokeWidth(Integer.parseInt(((ArrayList<String>) SvgIconPaths.getFrame(Integer.parseInt(fileName)).get(2)).get(DrawState.strokeIndex)));
                         }
                     }
-                    path = SvgPathParser.parse(pathStrings.get(DrawState.undoCount));
+                    path = SvgPathParser.parse(pathStrings.get(DrawState.strokeIndex));
 
                     RectF rectF=new RectF();
                     path.computeBounds(rectF,true);
-                    DrawState.startX=rectF.centerX()+DrawState.pointCount;
-                    DrawState.startY=rectF.centerY()+DrawState.pageIndex;
-                    // The largest bounds are recorded only while brushMode matches this step's
-                    // stepColors entry. zoomOut divides by them, so they stay 0 until such a path
+                    DrawState.startX=rectF.centerX()+DrawState.surfaceOffsetX;
+                    DrawState.startY=rectF.centerY()+DrawState.surfaceOffsetY;
+                    // The largest bounds are recorded only while stepStrokesLeft matches this step's
+                    // stepStrokeCounts entry. zoomOut divides by them, so they stay 0 until such a path
                     // has loaded.
-                    if(DrawState.brushMode==DrawState.stepColors.get(DrawState.redoCount)){
+                    if(DrawState.stepStrokesLeft==DrawState.stepStrokeCounts.get(DrawState.stepIndex)){
                         float textWidth = rectF.width();
                         float textHeight = rectF.height();
                         if(maxWidth==0f || maxWidth<textWidth) {
@@ -743,22 +743,22 @@ public class PathView extends View {
                     }
                     // Offset that brings the path center to the view center
                     float newScaleX=0,newScaleY=0;
-                    // Both branches come to pointCount + viewCenterX − startX. Because startX is
-                    // centerX + pointCount, that equals viewCenterX − centerX truncated toward
+                    // Both branches come to surfaceOffsetX + viewCenterX − startX. Because startX is
+                    // centerX + surfaceOffsetX, that equals viewCenterX − centerX truncated toward
                     // zero; for example, view centre 540 and path centre 300 give 240. Y works the
-                    // same way with pageIndex.
+                    // same way with surfaceOffsetY.
                     if(DrawState.startX <= DrawState.viewCenterX) {
-                        newScaleX=(int)((DrawState.pointCount+DrawState.viewCenterX)-DrawState.startX);
+                        newScaleX=(int)((DrawState.surfaceOffsetX+DrawState.viewCenterX)-DrawState.startX);
                     }else if(DrawState.startX > DrawState.viewCenterX){
-                        newScaleX=(int)((DrawState.pointCount)-(DrawState.startX-DrawState.viewCenterX));
+                        newScaleX=(int)((DrawState.surfaceOffsetX)-(DrawState.startX-DrawState.viewCenterX));
                     }
                     if(DrawState.startY <= DrawState.viewCenterY) {
-                        newScaleY=(int)((DrawState.pageIndex+DrawState.viewCenterY)-DrawState.startY);
+                        newScaleY=(int)((DrawState.surfaceOffsetY+DrawState.viewCenterY)-DrawState.startY);
                     }else if(DrawState.startY > DrawState.viewCenterY){
-                        newScaleY=(int)((DrawState.pageIndex)-(DrawState.startY-DrawState.viewCenterY));
+                        newScaleY=(int)((DrawState.surfaceOffsetY)-(DrawState.startY-DrawState.viewCenterY));
                     }
-                    DrawState.startX=rectF.centerX()+DrawState.pointCount;
-                    DrawState.startY=rectF.centerY()+DrawState.pageIndex;
+                    DrawState.startX=rectF.centerX()+DrawState.surfaceOffsetX;
+                    DrawState.startY=rectF.centerY()+DrawState.surfaceOffsetY;
                     startTraceAnimation(newScaleX,newScaleY);
                 }
             }
@@ -788,9 +788,9 @@ public class PathView extends View {
     }
 
     public void saveStepAsync() {
-        // Both callers advance redoCount right after this, on the UI thread; the image is named
+        // Both callers advance stepIndex right after this, on the UI thread; the image is named
         // after the advanced step.
-        int step = DrawState.redoCount + 1;
+        int step = DrawState.stepIndex + 1;
         new Thread(() -> PathView.this.saveStepImage(step)).start();
     }
 
@@ -838,10 +838,9 @@ public class PathView extends View {
     }
 
     public void zoomIn(){
-        // DrawState.strokeWidth is used as the zoom factor here, and the stage moves back to its
-        // initial position.
-        float ratioX=DrawState.strokeWidth;
-        float ratioY=DrawState.strokeWidth;
+        // The stage zooms to the fit scale and moves back to its initial position.
+        float ratioX=DrawState.fitScale;
+        float ratioY=DrawState.fitScale;
         if(DrawActivity.mirrorButton.getTag().toString().equals("1")){
             ratioX*=-1;
         }
