@@ -119,7 +119,7 @@ public class DrawActivity extends AppCompatActivity {
      * When false, the next resetButton or nextButton handling skips the click sound and then sets
      * this back to true. Cleared before programmatic clicks.
      */
-    public static boolean hapticsEnabled = true;
+    public static boolean clickSoundEnabled = true;
     public static int screenWidth;
     public static int screenHeight;
     public static ViewTransformListener touchHandler;
@@ -502,7 +502,7 @@ public class DrawActivity extends AppCompatActivity {
         PathView.startX = 0.0F;
         PathView.startY = 0.0F;
         DrawState.stepStrokesLeft = 0;
-        PathView.isUnused = false;
+        PathView.isLastStroke = false;
         stageLayout = (FrameLayout)this.findViewById(ViewIds.stageLayout);
         inflatedView = this.getLayoutInflater().inflate(LayoutIds.drawingStage, null);
         FrameLayout.LayoutParams stageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -575,7 +575,7 @@ public class DrawActivity extends AppCompatActivity {
 
     /**
      * Picks the starting step once the stage is measured. stepsDone equal to stepTotal means
-     * every step is done: both counters become -1 and isUnused is set, so the next showStep takes
+     * every step is done: both counters become -1 and isLastStroke is set, so the next showStep takes
      * the finished branch. Otherwise the step becomes stepsDone, unless a restored save already
      * set the counters.
      */
@@ -585,12 +585,12 @@ public class DrawActivity extends AppCompatActivity {
         if (DrawState.stepsDone == stepTotal) {
             DrawState.strokeIndex = -1;
             DrawState.stepIndex = -1;
-            PathView.isUnused = true;
+            PathView.isLastStroke = true;
         } else {
             if (!hasSavedDraw) {
                 DrawState.stepIndex = DrawState.stepsDone;
             }
-            PathView.isUnused = false;
+            PathView.isLastStroke = false;
         }
 
     }
@@ -641,7 +641,7 @@ public class DrawActivity extends AppCompatActivity {
                 DrawState.strokeIndex -= DrawState.stepStrokeCounts.get(DrawState.stepIndex);
                 pageCounter.setVisibility(View.VISIBLE);
                 pageCounter.setText(DrawState.stepIndex + "/" + DrawState.stepStrokeCounts.size());
-                PathView.isUnused = false;
+                PathView.isLastStroke = false;
                 if (DrawState.stepIndex <= 1) {
                     prevButton.setVisibility(View.GONE);
                 } else {
@@ -652,7 +652,7 @@ public class DrawActivity extends AppCompatActivity {
                     stepImage.setImageBitmap(bitmap);
                 });
                 // Silences the click sound of the reset that follows.
-                hapticsEnabled = false;
+                clickSoundEnabled = false;
                 resetButton.callOnClick();
             } else if (view == eraserButton) {
                 AppHelper.playClick(DrawActivity.this);
@@ -735,11 +735,11 @@ public class DrawActivity extends AppCompatActivity {
                 button.setOnClickListener(view1 -> confirmReset(dialog, view1));
                 dialog.show();
             } else if (view == resetButton) {
-                // Stays silent when a previous action cleared hapticsEnabled, as prevButton does;
+                // Stays silent when a previous action cleared clickSoundEnabled, as prevButton does;
                 // the flag is then turned back on.
-                if (hapticsEnabled)
+                if (clickSoundEnabled)
                     AppHelper.playClick(DrawActivity.this);
-                hapticsEnabled = true;
+                clickSoundEnabled = true;
                 ((View)transformLayer).setPivotX(initialPivotX);
                 ((View)transformLayer).setPivotY(initialPivotY);
                 ((View)transformLayer).setScaleX(initialScaleX);
@@ -812,7 +812,7 @@ public class DrawActivity extends AppCompatActivity {
         DrawState.strokeIndex = 0;
         DrawState.stepIndex = 0;
         DrawState.stepStrokesLeft = 0;
-        PathView.isUnused = false;
+        PathView.isLastStroke = false;
         isFinished = false;
 
         stepImage.setImageBitmap(null);
@@ -838,7 +838,7 @@ public class DrawActivity extends AppCompatActivity {
         pathView.zoomIn();
         // The silent nextButton click then starts over from the reset counters. stepStrokesLeft is 0
         // here, so that click also clears the PathView bounds.
-        hapticsEnabled = false;
+        clickSoundEnabled = false;
         DrawState.stepBitmap = null;
         nextButton.callOnClick();
     }
@@ -1018,7 +1018,7 @@ public class DrawActivity extends AppCompatActivity {
     }
 
     /**
-     * Advances the guided steps. When PathView.isUnused is set, the drawing is done: controls
+     * Advances the guided steps. When PathView.isLastStroke is set, the drawing is done: controls
      * hide, the completion sound and GIF play, and the stage zooms to the fit scale.
      * ResetAnimatorListener then sets both counters to -1, so the next nextButton press turns into
      * a finish. Otherwise the stage zooms to fit, controls are locked, and pathView.loadStep
@@ -1026,7 +1026,7 @@ public class DrawActivity extends AppCompatActivity {
      */
     public void showStep() {
         nextButton.clearAnimation();
-        boolean finished = PathView.isUnused;
+        boolean finished = PathView.isLastStroke;
         if (finished) {
             isFinished = true;
             pageCounter.setVisibility(View.GONE);
@@ -1105,7 +1105,7 @@ public class DrawActivity extends AppCompatActivity {
 
             // Flags the last step with stepStrokesLeft 1, so the following showStep takes the finished
             // branch.
-            PathView.isUnused = stepTotal - 1 == DrawState.stepIndex && DrawState.stepStrokesLeft == 1;
+            PathView.isLastStroke = stepTotal - 1 == DrawState.stepIndex && DrawState.stepStrokesLeft == 1;
             transformLayer.setOnTouchListener(null);
             nextButton.setVisibility(View.GONE);
             nextButton.setEnabled(false);
@@ -1277,7 +1277,7 @@ public class DrawActivity extends AppCompatActivity {
         this.brushPreview = (ImageView)this.findViewById(ViewIds.brushPreview);
         colorPanel = (LinearLayout)this.findViewById(ViewIds.colorPanel);
         this.colorList = (RecyclerView)this.findViewById(ViewIds.colorList);
-        hapticsEnabled = false;
+        clickSoundEnabled = false;
         nextButton.callOnClick();
         nextButton.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.pulse));
         this.brushSizeSeekBar.setOnSeekBarChangeListener(this.createBrushSizeListener());
@@ -1297,7 +1297,7 @@ public class DrawActivity extends AppCompatActivity {
                 nextButton.clearAnimation();
                 nextButton.setVisibility(View.GONE);
                 if (DrawState.stepStrokesLeft == 0) {
-                    if (hapticsEnabled)
+                    if (clickSoundEnabled)
                         AppHelper.playClick(DrawActivity.this);
                     PathView.maxWidth = 0.0F;
                     PathView.maxHeight = 0.0F;
@@ -1309,7 +1309,7 @@ public class DrawActivity extends AppCompatActivity {
                     }
                 }
 
-                hapticsEnabled = true;
+                clickSoundEnabled = true;
                 if (isEditable) {
                     // Drawing mode zooms to 1.3, with the sign following the mirror state. The
                     // duration drops to 1 ms when the X scale already matches.
@@ -1376,12 +1376,12 @@ public class DrawActivity extends AppCompatActivity {
                 DrawActivity.resetStepView(DrawActivity.this);
                 if (getIntent().getBooleanExtra("isOnPaper", false)) {
                     (new Handler()).postDelayed(() -> {
-                        hapticsEnabled = false;
+                        clickSoundEnabled = false;
                         nextButton.callOnClick();
                     }, 200L);
                 } else {
                     (new Handler()).postDelayed(() -> {
-                        hapticsEnabled = false;
+                        clickSoundEnabled = false;
                         nextButton.callOnClick();
                     }, 200L);
                 }

@@ -42,7 +42,7 @@ class EmptyCheckTask extends AsyncTask<Void, Void, Void> {
         dialog.dismiss();
     }
 
-    private void onConfirmClear(Dialog dialog, View view) {
+    private void onConfirmSave(Dialog dialog, View view) {
         AppHelper.playClick(drawActivity);
         dialog.dismiss();
         // Only this button saves; the other two just close the dialog.
@@ -92,7 +92,7 @@ class EmptyCheckTask extends AsyncTask<Void, Void, Void> {
             ImageView confirmBtn = (ImageView) dialog.findViewById(ViewIds.dialogPositive);
             confirmBtn.setImageResource(DialogIconIds.confirmIcon);
             confirmBtn.setOnClickListener(view -> {
-                onConfirmClear(dialog, view);
+                onConfirmSave(dialog, view);
             });
 
             dialog.show();

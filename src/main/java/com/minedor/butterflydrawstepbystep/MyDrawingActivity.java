@@ -77,7 +77,7 @@ public class MyDrawingActivity extends AppCompatActivity {
      * feedback when the user did not tap that button. The cancel branch always sets it back to
      * true.
      */
-    boolean normalMode = true;
+    boolean clickSoundEnabled = true;
 
     @SuppressLint("StaticFieldLeak")
     private void loadDrawings() {
@@ -188,7 +188,7 @@ public class MyDrawingActivity extends AppCompatActivity {
         selectButton.setVisibility(View.GONE);
         // Leaves selection mode through the cancel branch without a second click feedback. That
         // branch resets the flags and swaps the toolbars back.
-        normalMode = false;
+        clickSoundEnabled = false;
         cancelButton.callOnClick();
         Toast.makeText(MyDrawingActivity.this, StringIds.deleted,
                 Toast.LENGTH_SHORT).show();
@@ -214,10 +214,10 @@ public class MyDrawingActivity extends AppCompatActivity {
             // since onBindViewHolder reads the toolbar visibility.
             adapter.notifyDataSetChanged();
         } else if (view == cancelButton) {
-            if (normalMode) {
+            if (clickSoundEnabled) {
                 AppHelper.onUserClick(MyDrawingActivity.this);
             }
-            normalMode = true;
+            clickSoundEnabled = true;
             selectionToolbar.setVisibility(View.GONE);
             mainToolbar.setVisibility(View.VISIBLE);
             countText.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class MyDrawingActivity extends AppCompatActivity {
                         // In selection mode, back leaves selection mode. Only in normal mode does
                         // it finish the activity.
                         if (selectionToolbar.getVisibility() == View.VISIBLE) {
-                            normalMode = false;
+                            clickSoundEnabled = false;
                             cancelButton.callOnClick();
                         } else {
                             finish();

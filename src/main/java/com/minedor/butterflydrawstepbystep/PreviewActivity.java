@@ -39,15 +39,15 @@ public class PreviewActivity extends AppCompatActivity {
 
     ImageView backButton;
     ImageView shareButton;
-    ImageView infoButton;
+    ImageView deleteButton;
     ImageView previewImage;
 
-    private void onCancelInfoClicked(Dialog dialog, View view) {
+    private void onCancelDeleteClicked(Dialog dialog, View view) {
         AppHelper.onUserClick(PreviewActivity.this);
         dialog.dismiss();
     }
 
-    private void onKeepInfoClicked(Dialog dialog, View view) {
+    private void onKeepDeleteClicked(Dialog dialog, View view) {
         AppHelper.onUserClick(PreviewActivity.this);
         dialog.dismiss();
     }
@@ -102,7 +102,7 @@ public class PreviewActivity extends AppCompatActivity {
                     getString(StringIds.share_via)
             );
 
-        } else if (view == infoButton) {
+        } else if (view == deleteButton) {
             AppHelper.onUserClick(PreviewActivity.this);
             // Cancel and keep both only dismiss the dialog; only confirm deletes the file.
             Dialog dialog = new Dialog(PreviewActivity.this);
@@ -119,11 +119,11 @@ public class PreviewActivity extends AppCompatActivity {
             );
 
             ((ImageView) dialog.findViewById(ViewIds.cancel_button))
-                    .setOnClickListener(v -> onCancelInfoClicked(dialog, v));
+                    .setOnClickListener(v -> onCancelDeleteClicked(dialog, v));
 
             ImageView keepButton = dialog.findViewById(ViewIds.keep_button);
             keepButton.setImageResource(DialogIconIds.keep_icon);
-            keepButton.setOnClickListener(v -> onKeepInfoClicked(dialog, v));
+            keepButton.setOnClickListener(v -> onKeepDeleteClicked(dialog, v));
 
             ImageView confirmButton = dialog.findViewById(ViewIds.confirm_button);
             confirmButton.setImageResource(DialogIconIds.confirm_icon);
@@ -166,13 +166,12 @@ public class PreviewActivity extends AppCompatActivity {
 
         backButton = findViewById(ViewIds.back_button);
         shareButton = findViewById(ViewIds.share_button);
-        // Bound to the view with id delete_button; its tap opens the delete confirmation.
-        infoButton = findViewById(ViewIds.delete_button);
+        deleteButton = findViewById(ViewIds.delete_button);
         previewImage = findViewById(ViewIds.preview_image);
 
         backButton.setOnClickListener(createClickListener());
         shareButton.setOnClickListener(createClickListener());
-        infoButton.setOnClickListener(createClickListener());
+        deleteButton.setOnClickListener(createClickListener());
 
         filePath = getIntent().getStringExtra("path");
         // decodeFile returns null for a missing or undecodable file, which leaves the image view

@@ -242,7 +242,7 @@ public class SelectionListActivity extends AppCompatActivity {
                 } else
                     holder.iv_complete.setVisibility(View.GONE);
             }
-            holder.RelativeLayout.setOnClickListener(view -> {
+            holder.itemLayout.setOnClickListener(view -> {
                 // Taps within 1000 ms of the previous accepted tap or launch are dropped, so a
                 // double tap opens only one dialog. elapsedRealtime is unaffected by wall clock
                 // changes.
@@ -560,17 +560,16 @@ public class SelectionListActivity extends AppCompatActivity {
      */
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Named RelativeLayout but holds the LinearLayout with id isCovered; a click on it opens
-         * the options dialog.
+         * The LinearLayout with id isCovered; a click on it opens the options dialog.
          */
-        LinearLayout RelativeLayout;
+        LinearLayout itemLayout;
         ImageView thumb, iv_complete;
         ButtonProgressBar progressBar;
 
         ItemViewHolder(View itemView) {
             super(itemView);
             root_layout = itemView.findViewById(R.id.relative_layout);
-            RelativeLayout = itemView.findViewById(R.id.isCovered);
+            itemLayout = itemView.findViewById(R.id.isCovered);
             thumb = itemView.findViewById(R.id.thumb);
             iv_complete = itemView.findViewById(R.id.iv_complete);
             progressBar = itemView.findViewById(R.id.progressBar);

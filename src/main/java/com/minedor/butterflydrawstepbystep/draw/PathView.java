@@ -53,7 +53,7 @@ public class PathView extends View {
     public static float startX=0, startY=0;
     public ArrayList<String> pathStrings = new ArrayList<>();
 
-    public static boolean isUnused=false;
+    public static boolean isLastStroke=false;
     Canvas canvas;
     PathMeasure tracer=null;
     PathMeasure fullMeasure=null;
