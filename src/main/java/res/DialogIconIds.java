@@ -11,8 +11,6 @@ public class DialogIconIds {
     public static final int exitYesIcon = R.drawable.ic_exit_yes;
     public static final int exitNoIcon = R.drawable.ic_exit_no;
     public static final int nextPaperIcon = R.drawable.ic_next_paper;
-    public static final int iconNormal = R.drawable.ic_next_paper;
     public static final int nextDrawIcon = R.drawable.ic_next_draw;
-    public static final int iconAlt = R.drawable.ic_next_draw;
     public static final int colorSwatchBackground = R.drawable.color_swatch;
 }

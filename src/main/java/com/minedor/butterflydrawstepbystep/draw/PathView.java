@@ -107,9 +107,9 @@ public class PathView extends View {
                 try (FileInputStream stepIn = new FileInputStream(stepFile)) {
                     Bitmap loadedBitmap = BitmapFactory.decodeStream(stepIn, null, options);
                     ((Activity) context).runOnUiThread(() -> callback.onBitmapLoaded(loadedBitmap));
-                } catch (IOException afe) {
+                } catch (IOException e) {
                     ((Activity) context).runOnUiThread(() -> callback.onBitmapLoaded(null));
-                    afe.printStackTrace();
+                    e.printStackTrace();
                 }
             } else {
                 ((Activity) context).runOnUiThread(() -> callback.onBitmapLoaded(null));
@@ -161,35 +161,35 @@ public class PathView extends View {
         return result;
     }
 
-    private void startTraceAnimation(float scaleX,float scaleY){
-        float newScaleX, newScaleY;
-        // getWidth() cancels out, so X becomes scaleX times the view's current scaleX, truncated,
+    private void startTraceAnimation(float offsetX,float offsetY){
+        float targetX, targetY;
+        // getWidth() cancels out, so X becomes offsetX times the view's current scaleX, truncated,
         // minus half the amount by which the canvas is wider than the bitmap. For example, 240 at
         // scale 1 with canvas 1080 and bitmap 1000 gives 200. A zero width makes the quotient NaN,
         // and the int cast turns that into 0.
-        newScaleX=(float)((int)(DrawActivity.pathView.getScaleX()*DrawActivity.pathView.getWidth()*scaleX/DrawActivity.pathView.getWidth())-((DrawState.canvasWidth-DrawActivity.bitmapWidth)/2));
-        newScaleY=scaleY-(DrawState.canvasHeight-DrawActivity.bitmapHeight)/2;
+        targetX=(float)((int)(DrawActivity.pathView.getScaleX()*DrawActivity.pathView.getWidth()*offsetX/DrawActivity.pathView.getWidth())-((DrawState.canvasWidth-DrawActivity.bitmapWidth)/2));
+        targetY=offsetY-(DrawState.canvasHeight-DrawActivity.bitmapHeight)/2;
         // On the last step outside editable mode, the initial stage position is used instead.
         if((DrawState.stepStrokeCounts.size()-1)==DrawState.stepIndex && !DrawActivity.isEditable){
-            newScaleX=DrawActivity.initialScaleX;
-            newScaleY=DrawActivity.initialScaleY;
+            targetX=DrawActivity.initialScaleX;
+            targetY=DrawActivity.initialScaleY;
         }
 
         // The static startX/startY are where zoomOut later moves inflatedView. They are set only
         // when stepStrokesLeft matches the step's stepStrokeCounts entry.
         if(DrawState.stepStrokesLeft==DrawState.stepStrokeCounts.get(DrawState.stepIndex)) {
-            startX=newScaleX;
-            startY=newScaleY;
+            startX=targetX;
+            startY=targetY;
         }
 
         // The stage returns to its initial position over 100 ms, whatever the offsets above.
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "x", DrawActivity.stageLayout.getLeft());
+        ObjectAnimator moveXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "x", DrawActivity.stageLayout.getLeft());
 
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "y", DrawActivity.stageLayout.getTop());
+        ObjectAnimator moveYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "y", DrawActivity.stageLayout.getTop());
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(100);
-        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
+        animatorSet.playTogether(moveXAnimator, moveYAnimator);
         animatorSet.start();
 
         // Both posted starters read fullMeasure, so it must be built from the current path before
@@ -389,9 +389,9 @@ public class PathView extends View {
                 // pathStrings.
                 if (PathView.this.pathStrings.size()-1 == DrawState.strokeIndex) {
                     if(!DrawActivity.isEditable) {
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextPaperIcon);
                     }else{
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconAlt);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextDrawIcon);
                     }
                 }
                 DrawActivity.transformLayer.setOnTouchListener(DrawActivity.touchHandler);
@@ -402,10 +402,10 @@ public class PathView extends View {
                     DrawActivity.pageCounter.setVisibility(View.VISIBLE);
                     if(!DrawActivity.isEditable){
                         DrawActivity.nextButton.startAnimation(AnimationUtils.loadAnimation(context,AnimRes.enterAnim));
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextPaperIcon);
                     }else{
                         DrawActivity.nextButton.startAnimation(AnimationUtils.loadAnimation(context,AnimRes.enterAnim));
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconAlt);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextDrawIcon);
                     }
                     DrawActivity.nextButton.setEnabled(true);
 
@@ -560,19 +560,19 @@ public class PathView extends View {
                 if (PathView.this.pathStrings.size()-1 == DrawState.strokeIndex) {
                     if(!DrawActivity.isEditable) {
                         DrawActivity.nextButton.startAnimation(AnimationUtils.loadAnimation(context,AnimRes.enterAnim));
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextPaperIcon);
                     }else{
                         DrawActivity.nextButton.startAnimation(AnimationUtils.loadAnimation(context,AnimRes.enterAnim));
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconAlt);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextDrawIcon);
                     }
                 }
                 DrawActivity.transformLayer.setOnTouchListener(DrawActivity.touchHandler);
                 if(!DrawActivity.isEditable && DrawState.stepStrokesLeft==1){
                     DrawActivity.pageCounter.setVisibility(View.VISIBLE);
                     if(!DrawActivity.isEditable){
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconNormal);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextPaperIcon);
                     }else{
-                        DrawActivity.nextButton.setImageResource(DialogIconIds.iconAlt);
+                        DrawActivity.nextButton.setImageResource(DialogIconIds.nextDrawIcon);
                     }
                     DrawActivity.nextButton.setEnabled(true);
 
@@ -656,17 +656,17 @@ public class PathView extends View {
         new Thread(() -> PathView.this.loadStepImage(stepNumber,callback)).start();
     }
 
-    static Path getPath(PathView rect) {
-        return rect.path;
+    static Path getPath(PathView view) {
+        return view.path;
     }
 
-    static void setPath(PathView rect, Path newPath) {
-        rect.path = newPath;
+    static void setPath(PathView view, Path newPath) {
+        view.path = newPath;
     }
 
 
-    static void setDashLength(PathView rect, float newLength) {
-        rect.dashLength = newLength;
+    static void setDashLength(PathView view, float newLength) {
+        view.dashLength = newLength;
     }
 
 
@@ -732,37 +732,37 @@ public class PathView extends View {
                     // stepStrokeCounts entry. zoomOut divides by them, so they stay 0 until such a path
                     // has loaded.
                     if(DrawState.stepStrokesLeft==DrawState.stepStrokeCounts.get(DrawState.stepIndex)){
-                        float textWidth = rectF.width();
-                        float textHeight = rectF.height();
-                        if(maxWidth==0f || maxWidth<textWidth) {
-                            maxWidth = textWidth;
+                        float pathWidth = rectF.width();
+                        float pathHeight = rectF.height();
+                        if(maxWidth==0f || maxWidth<pathWidth) {
+                            maxWidth = pathWidth;
                         }
-                        if(maxHeight==0f || maxHeight<textHeight) {
-                            maxHeight = textHeight;
+                        if(maxHeight==0f || maxHeight<pathHeight) {
+                            maxHeight = pathHeight;
                         }
                     }
                     // Offset that brings the path center to the view center
-                    float newScaleX=0,newScaleY=0;
+                    float offsetX=0,offsetY=0;
                     // Both branches come to surfaceOffsetX + viewCenterX − startX. Because startX is
                     // centerX + surfaceOffsetX, that equals viewCenterX − centerX truncated toward
                     // zero; for example, view centre 540 and path centre 300 give 240. Y works the
                     // same way with surfaceOffsetY.
                     if(DrawState.startX <= DrawState.viewCenterX) {
-                        newScaleX=(int)((DrawState.surfaceOffsetX+DrawState.viewCenterX)-DrawState.startX);
+                        offsetX=(int)((DrawState.surfaceOffsetX+DrawState.viewCenterX)-DrawState.startX);
                     }else if(DrawState.startX > DrawState.viewCenterX){
-                        newScaleX=(int)((DrawState.surfaceOffsetX)-(DrawState.startX-DrawState.viewCenterX));
+                        offsetX=(int)((DrawState.surfaceOffsetX)-(DrawState.startX-DrawState.viewCenterX));
                     }
                     if(DrawState.startY <= DrawState.viewCenterY) {
-                        newScaleY=(int)((DrawState.surfaceOffsetY+DrawState.viewCenterY)-DrawState.startY);
+                        offsetY=(int)((DrawState.surfaceOffsetY+DrawState.viewCenterY)-DrawState.startY);
                     }else if(DrawState.startY > DrawState.viewCenterY){
-                        newScaleY=(int)((DrawState.surfaceOffsetY)-(DrawState.startY-DrawState.viewCenterY));
+                        offsetY=(int)((DrawState.surfaceOffsetY)-(DrawState.startY-DrawState.viewCenterY));
                     }
                     DrawState.startX=rectF.centerX()+DrawState.surfaceOffsetX;
                     DrawState.startY=rectF.centerY()+DrawState.surfaceOffsetY;
-                    startTraceAnimation(newScaleX,newScaleY);
+                    startTraceAnimation(offsetX,offsetY);
                 }
             }
-        }catch (Exception fue){}
+        }catch (Exception ignored){}
 
     }
 
@@ -816,16 +816,16 @@ public class PathView extends View {
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "scaleX", ratioX);
 
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "scaleY", ratioY);
-        ObjectAnimator scaleXAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "x", startX);
+        ObjectAnimator moveXAnimator = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "x", startX);
 
-        ObjectAnimator scaleYAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "y", startY);
+        ObjectAnimator moveYAnimator = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "y", startY);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // Below 1, the stage is only moved, never shrunk.
         if(ratioY<1){
-            animatorSet.playTogether(scaleXAnimator2,scaleYAnimator2);
+            animatorSet.playTogether(moveXAnimator,moveYAnimator);
         }else{
-            animatorSet.playTogether(scaleXAnimator, scaleYAnimator,scaleXAnimator2, scaleYAnimator2);
+            animatorSet.playTogether(scaleXAnimator, scaleYAnimator,moveXAnimator, moveYAnimator);
 
         }
         animatorSet.setDuration(500);
@@ -847,12 +847,12 @@ public class PathView extends View {
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "scaleX", ratioX);
 
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawActivity.stageLayout, "scaleY", ratioY);
-        ObjectAnimator scaleXAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "x", DrawActivity.inflatedView.getLeft());
+        ObjectAnimator moveXAnimator = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "x", DrawActivity.inflatedView.getLeft());
 
-        ObjectAnimator scaleYAnimator2 = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "y", DrawActivity.inflatedView.getTop());
+        ObjectAnimator moveYAnimator = ObjectAnimator.ofFloat(DrawActivity.inflatedView, "y", DrawActivity.inflatedView.getTop());
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(scaleXAnimator, scaleYAnimator,scaleXAnimator2, scaleYAnimator2);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator,moveXAnimator, moveYAnimator);
         animatorSet.setDuration(500);
         if(DrawActivity.stageLayout.getScaleX()==ratioX){
             animatorSet.setDuration(1);
