@@ -121,7 +121,6 @@ public class StepPatterns {
       patterns.add(pattern12); patterns.add(pattern13); patterns.add(pattern14); patterns.add(pattern15); patterns.add(pattern16); patterns.add(pattern17);
       patterns.add(pattern18); patterns.add(pattern19);
 
-      // The raw-type cast is unchecked; every element added above is an Integer.
-      return (ArrayList)patterns.get(index);
+      return patterns.get(index);
    }
 }

@@ -740,18 +740,18 @@ public class DrawActivity extends AppCompatActivity {
                 if (clickSoundEnabled)
                     AppHelper.playClick(DrawActivity.this);
                 clickSoundEnabled = true;
-                ((View)transformLayer).setPivotX(initialPivotX);
-                ((View)transformLayer).setPivotY(initialPivotY);
-                ((View)transformLayer).setScaleX(initialScaleX);
-                ((View)transformLayer).setScaleY(initialScaleY);
-                ((View)transformLayer).setTranslationX(initialTranslateX);
-                ((View)transformLayer).setTranslationY(initialTranslateY);
-                ((View)transformLayer).setRotation(initialRotation);
-                ((View)transformLayer).setRotationX(initialRotationX);
-                ((View)transformLayer).setRotationY(initialRotationY);
-                ((View)transformLayer).invalidate();
+                transformLayer.setPivotX(initialPivotX);
+                transformLayer.setPivotY(initialPivotY);
+                transformLayer.setScaleX(initialScaleX);
+                transformLayer.setScaleY(initialScaleY);
+                transformLayer.setTranslationX(initialTranslateX);
+                transformLayer.setTranslationY(initialTranslateY);
+                transformLayer.setRotation(initialRotation);
+                transformLayer.setRotationX(initialRotationX);
+                transformLayer.setRotationY(initialRotationY);
+                transformLayer.invalidate();
                 stageLayout.clearAnimation();
-                ((View)lineDraw).setTranslationX(0.0F);
+                lineDraw.setTranslationX(0.0F);
                 inflatedView.setTranslationX(0.0F);
                 inflatedView.setTranslationY(0.0F);
                 inflatedView.invalidate();
@@ -763,10 +763,10 @@ public class DrawActivity extends AppCompatActivity {
 
                 float scaleY = 1.2F;
 
-                scaleXAnimator = ObjectAnimator.ofFloat(stageLayout, "scaleX", new float[]{scaleX});
-                scaleYAnimator = ObjectAnimator.ofFloat(stageLayout, "scaleY", new float[]{scaleY});
+                scaleXAnimator = ObjectAnimator.ofFloat(stageLayout, "scaleX", scaleX);
+                scaleYAnimator = ObjectAnimator.ofFloat(stageLayout, "scaleY", scaleY);
                 animatorSet = new AnimatorSet();
-                animatorSet.playTogether(new Animator[]{scaleXAnimator, scaleYAnimator});
+                animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
                 animatorSet.setDuration(1000L);
                 pathView.zoomIn();
             }
@@ -1125,7 +1125,7 @@ public class DrawActivity extends AppCompatActivity {
             this.animatorSet.setDuration(500L);
             // When the stage is already at the target scale, a 1 ms duration still fires
             // onAnimationEnd, so the step loads without a visible zoom.
-            if ((double)stageLayout.getScaleX() == (double)scaleX && (double)stageLayout.getScaleY() == (double)scale)
+            if (stageLayout.getScaleX() == scaleX && stageLayout.getScaleY() == scale)
                 this.animatorSet.setDuration(1L);
             Handler handler = new Handler();
             int delay = 0;
@@ -1319,7 +1319,7 @@ public class DrawActivity extends AppCompatActivity {
                     animatorSet = new AnimatorSet();
                     animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
                     animatorSet.setDuration(500L);
-                    if ((double)stageLayout.getScaleX() == (double)scaleX)
+                    if (stageLayout.getScaleX() == scaleX)
                         animatorSet.setDuration(1L);
                 }
                 // Drawing mode with the drawing layer hidden shows a message instead of advancing.
@@ -1329,13 +1329,13 @@ public class DrawActivity extends AppCompatActivity {
                     // Only pivot, scale and translation are restored here; rotation is reset only
                     // by resetButton.
                     if (transformLayer.getScaleX() != initialScaleX || transformLayer.getScaleY() != initialScaleY) {
-                        ((View)transformLayer).setPivotX(initialPivotX);
-                        ((View)transformLayer).setPivotY(initialPivotY);
-                        ((View)transformLayer).setScaleX(initialScaleX);
-                        ((View)transformLayer).setScaleY(initialScaleY);
-                        ((View)transformLayer).setTranslationX(initialTranslateX);
-                        ((View)transformLayer).setTranslationY(initialTranslateY);
-                        ((View)transformLayer).invalidate();
+                        transformLayer.setPivotX(initialPivotX);
+                        transformLayer.setPivotY(initialPivotY);
+                        transformLayer.setScaleX(initialScaleX);
+                        transformLayer.setScaleY(initialScaleY);
+                        transformLayer.setTranslationX(initialTranslateX);
+                        transformLayer.setTranslationY(initialTranslateY);
+                        transformLayer.invalidate();
                     }
                     if (DrawState.strokeIndex == -1) {
                         lineDraw.setEnabled(true);

@@ -707,7 +707,7 @@ public class PathView extends View {
                     // strokeIndex pattern entries. For example, entries 3, 2, 4 with strokeIndex 2
                     // give 5. totalsComputed stops this from running again for this view.
                     for(int u=0; u<DrawState.strokeIndex; u++ ){
-                        tempCount+=(Integer) StepPatterns.getPattern(Integer.parseInt(fileName)).get(u);
+                        tempCount+=StepPatterns.getPattern(Integer.parseInt(fileName)).get(u);
                     }
                     DrawState.strokeIndex=tempCount;
                 }
